@@ -1,0 +1,5 @@
+package com.ralnetec.virtualworld;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,26 @@
+package com.ralnetec.virtualworld.fragments;
+
+import com.ralnetec.virtualworld.dialogs.DialogPage;
+import com.ralnetec.virtualworld.servers.connects.User;
+
+import org.json.JSONObject;
+
+/**
+ * Runs on a worker thread because it makes the network request.
+ */
+class LoadPageHomeTask implements Runnable {
+    private final String type;
+    private final boolean isShowProgress;
+
+    LoadPageHomeTask(String s, boolean z) {
+        type = s;
+        isShowProgress = z;
+    }
+
+    @Override
+    public void run() {
+        // Reads currentPage when the task runs, not when it was created.
+        final JSONObject jsonObject = User.getPageHome(FragmentPageHome.mActivity, DialogPage.getUserId(FragmentPageHome.mActivity), type, FragmentPageHome.currentPage);
+        FragmentPageHome.mActivity.runOnUiThread(new ShowPageHomeResult(this, jsonObject, isShowProgress));
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralnetec.virtualworld.fragments;
+
+class UnfollowRefreshRunnable implements Runnable {
+    final UnfollowTask task;
+
+    UnfollowRefreshRunnable(UnfollowTask o) {
+        task = o;
+    }
+
+    @Override
+    public void run() {
+        // Starting a pull-to-refresh triggers the refresh listener, which reloads the current tab
+        // and relabels the follow button.
+        FragmentPageHome.lvData.setRefreshing();
+    }
+}
