@@ -3,7 +3,7 @@ package com.ralnetec.virtualworld.servers;
 public class CURL {
 
     // Website home link
-    public static final String URLHome = "http://app-server.example/";
+    public static final String URLHome = System.getProperty("virtualworld.server", "http://app-server.example/");
 
     public static final String serverName = "app-server.example";
 
