@@ -62,8 +62,8 @@ public class Backend {
         UPLOAD_FOLDERS.put("message_upload_audio", "message_audio");
     }
 
-    /** No newer release is published: code 0 never prompts the app to update. */
-    static final String APP_VERSION_CODE = "0", APP_VERSION_NAME = "", APP_VERSION_INFO = "";
+    /** The published release, a setting of this server: code 0 (none) never prompts the app to update. */
+    static String release(String key, String none) { return System.getProperty("backend.appVersion" + key, none); }
 
     static class User { String id, account, password, name, cover, avatar, gcmId = "", email, gender, bDate, bMonth, bYear, language, address, lat = "", lon = ""; }
     static class Share { String id, type, userId, key, text, url, threadId, title, body, time, lat, lon; int comments; final Set<String> thanks = new HashSet<>(); }
@@ -285,7 +285,7 @@ public class Backend {
                 for (Message m : messages) if (m.to.equals(me.id) && !m.read && !m.hiddenFor.contains(me.id)) newMsg++;
                 for (Notice n : notices) if (n.to.equals(me.id) && !n.read) newNtf++;
                 return put(ok(), "user", profile(me), "totalNewMsg", newMsg, "totalNewNtf", newNtf,
-                        "appVersionCode", APP_VERSION_CODE, "appVersionName", APP_VERSION_NAME, "appVersionInfo", APP_VERSION_INFO);
+                        "appVersionCode", release("Code", "0"), "appVersionName", release("Name", ""), "appVersionInfo", release("Info", ""));
             }
             case "user_signout":
                 if (me != null) me.gcmId = "";

@@ -127,6 +127,21 @@ public class MainScreenJobsTest extends JobTestBase {
         main.findViewById(R.id.tvTotalNewMsg).performClick();
         assertEquals(View.GONE, msg.getVisibility());
         assertTrue(isShown(ConfigDialog.dialogMessageList));
+
+        System.setProperty("backend.appVersionCode", "2");
+        System.setProperty("backend.appVersionName", "1.1");
+        try {
+            openMainAgain();
+            waitUntil("update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            System.clearProperty("backend.appVersionCode");
+            System.clearProperty("backend.appVersionName");
+        }
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(update).getTitle().toString().contains("1.1"));
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(update.isShowing());
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("details?id=com.ralnetec.virtualworld"));
     }
 
     /** Job 5 rule: the server no longer takes the saved password: toast, and the user is signed out. */

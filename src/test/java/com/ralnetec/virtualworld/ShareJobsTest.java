@@ -110,8 +110,10 @@ public class ShareJobsTest extends JobTestBase {
 
     private void scrollToEnd() {
         ListView lv = list();
-        lv.setSelection(lv.getCount() - 1);
-        idleFor(100);
+        for (int i = 0; i < 50 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+            lv.scrollListBy(lv.getHeight());
+            idleFor(20);
+        }
     }
 
     private NetworkInfo network;
