@@ -183,7 +183,8 @@ public class MessageJobsTest extends JobTestBase {
         assertEquals(0, rows(bubbles));
 
         offline(false);
-        box.setText("Hi friend");
+        box.setText("Hi friend!");
+        box.getText().delete(9, 10); // one backspace
         chat.findViewById(R.id.ibFooterRight).performClick();
         assertEquals("", box.getText().toString());
         assertEquals("Hi friend", text(row(bubbles, 0), R.id.tvMessageText));

@@ -224,6 +224,9 @@ public class PeopleJobsTest extends JobTestBase {
         filter(main, people, 2); // Male
         waitUntil("male people", () -> !accounts(list(people)).contains(woman) && accounts(list(people)).contains(man));
         for (UserItem u : rows(list(people), UserItem.class)) assertEquals(1, u.userGender);
+        String newMan = signUp("1"); // a pull reloads the tab that is showing
+        ((PullToRefreshListView) people.findViewById(R.id.lvData)).setRefreshing();
+        waitUntil("new man after the pull", () -> accounts(list(people)).contains(newMan));
 
         filter(main, people, 1); // Nearby
         waitUntil("nearby people", () -> accounts(list(people)).contains(woman));

@@ -181,7 +181,15 @@ public class ShareDetailJobsTest extends JobTestBase {
         assertEquals(Arrays.asList("First!", "Nice post"), shownComments(list));
         assertEquals("2", text(c, R.id.tvShareCountComment));
         assertEquals("", text(c, R.id.etFooter));
-        waitUntil("comment stored", () -> storedComments().equals("First!|Nice post|"));
+        ((EditText) c.findViewById(R.id.etFooter)).setText("Again");
+        c.findViewById(R.id.ibFooterRight).performClick();
+        assertEquals("3", text(c, R.id.tvShareCountComment));
+        waitUntil("comment stored", () -> storedComments().equals("First!|Nice post|Again|"));
+        PullToRefreshListView pull = c.findViewById(R.id.lvComments);
+        pull.setRefreshing();
+        waitUntil("refreshed", () -> !pull.isRefreshing());
+        assertEquals(3, shownComments(list).size());
+        assertEquals("3", text(c, R.id.tvShareCountComment));
     }
 
     @Test
@@ -243,6 +251,9 @@ public class ShareDetailJobsTest extends JobTestBase {
     @Test
     public void job30_rotatePhoto() throws Exception {
         View v = viewer(photoRow());
+        v.findViewById(R.id.ibPhotoOptionRotate).performClick();
+        clickRow((ListView) dialog(ConfigDialog.dialogListOptions).findViewById(R.id.lvOptions), 0);
+        assertEquals("right turns clockwise", 90f, angle(v), 0.5f);
         v.findViewById(R.id.ibPhotoOptionRotate).performClick();
         clickRow((ListView) dialog(ConfigDialog.dialogListOptions).findViewById(R.id.lvOptions), 2);
         assertEquals(180f, angle(v), 0.5f);
@@ -311,7 +322,9 @@ public class ShareDetailJobsTest extends JobTestBase {
         View c = comments(feedRow("status", "Rules", "", "", ""));
         assertEquals("no fetch without comments", View.GONE, c.findViewById(R.id.ibHeaderRight).getVisibility());
         EditText box = c.findViewById(R.id.etFooter);
-        box.setText("Hi");
+        box.setText("Hi!");
+        box.getText().delete(2, 3); // one backspace
+        assertEquals(R.drawable.ic_send_greenb, shadowOf(((ImageView) c.findViewById(R.id.ibFooterRight)).getDrawable()).getCreatedFromResId());
         setOffline();
         c.findViewById(R.id.ibFooterRight).performClick();
         assertEquals("No Internet connection", toast());
@@ -335,6 +348,16 @@ public class ShareDetailJobsTest extends JobTestBase {
         assertEquals(main.getString(R.string.toastNotSupportSendPhotoHere), toast());
         assertNull("picker closed", fragment(ConfigDialog.dialogMessageUpgrade));
         assertEquals("", box.getText().toString());
+
+        PeopleJobsTest.serverReachable(false);
+        try {
+            PullToRefreshListView pull = c.findViewById(R.id.lvComments);
+            pull.setRefreshing();
+            waitUntil("refresh ends with the server down", () -> !pull.isRefreshing());
+            assertEquals(1, shownComments(commentList(c)).size());
+        } finally {
+            PeopleJobsTest.serverReachable(true);
+        }
     }
 
     @Test

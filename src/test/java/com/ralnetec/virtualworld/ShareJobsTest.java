@@ -30,6 +30,7 @@ import com.ralnetec.virtualworld.dialogs.ConfigDialog;
 import com.ralnetec.virtualworld.fragments.FragmentHomeShare;
 import com.ralnetec.virtualworld.gallery.SelectPhotoActivity;
 import com.ralnetec.virtualworld.servers.connects.Share;
+import com.ralnetec.virtualworld.servers.connects.User;
 import com.ralnetec.virtualworld.services.ShareService;
 
 import org.json.JSONArray;
@@ -218,8 +219,6 @@ public class ShareJobsTest extends JobTestBase {
         waitUntil("reloaded", () -> !isLoading() && rows().getCount() == 10);
         assertEquals(View.GONE, home().findViewById(R.id.tvEmpty).getVisibility());
 
-        chooseTab(0);
-        waitUntil("suggest", () -> !isLoading() && rows().getItem(0).shareText.equals("again 11"));
         Share.insert(main, "status", "fresh " + account, "", "", "");
         ((PullToRefreshListView) home().findViewById(R.id.lvHome)).setRefreshing();
         waitUntil("refreshed", () -> !isLoading() && rows().getItem(0).shareText.equals("fresh " + account));
@@ -431,7 +430,8 @@ public class ShareJobsTest extends JobTestBase {
                 shadowOf(((ImageButton) later.findViewById(R.id.ibShareThank)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Jobs 21-23 guards: no storage -> storage toast; no camera app -> its toast; sending offline -> offline toast. */
+    /** Jobs 21-23 guards: no storage -> storage toast; no camera app -> its toast; sending offline -> offline toast;
+     * a share the server refuses shows its message. */
     @Test
     public void storageCameraAndOfflineGuards() throws Exception {
         openMain();
@@ -453,5 +453,11 @@ public class ShareJobsTest extends JobTestBase {
         assertEquals("No Internet connection", lastToast());
         assertNotNull(dialog(ConfigDialog.dialogSharePhoto));
         assertNull(shadowOf(main).getNextStartedService());
+
+        online(true);
+        User.changePassword(main, "secret2"); // from another device
+        click(dialog(ConfigDialog.dialogSharePhoto).findViewById(R.id.ibPostsPhoto));
+        Robolectric.buildService(ShareService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil("refused", () -> "Wrong account or password".equals(lastToast()));
     }
 }

@@ -225,7 +225,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(count > 0){
+				if(s.length() > 0){
 					ibFooterRight.setImageResource(R.drawable.ic_send_greenb);
 					ibFooterRight.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.blink));
 				}else{
@@ -287,7 +287,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 					public void run() {
 						/** Get Data from server */
                         try {
-                            if (NetworkUtils.isInternetConnected(mActivity)) {
+                            if (jsonObject != null) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("comments");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jo = jsonArray.getJSONObject(i);
@@ -348,8 +348,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 		
 		/** Update tvShareCountComment */
 		tvShareCountComment.setVisibility(View.VISIBLE);
-		// Displays the saved count plus one. item.shareCountComment itself is not changed.
-		tvShareCountComment.setText(Integer.toString(item.shareCountComment + 1));
+		tvShareCountComment.setText(Integer.toString(++item.shareCountComment));
 		
 		lvCommentsNormal.smoothScrollToPosition(commentAdapter.getCount() + 1);
 		new Thread(new Runnable() {

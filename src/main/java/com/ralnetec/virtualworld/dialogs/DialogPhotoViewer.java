@@ -226,7 +226,7 @@ public class DialogPhotoViewer extends DialogFragment implements View.OnClickLis
 			rotating = !rotating;
 		}
 
-		currentRotation = 270;
+		currentRotation = 90;
 		mAttacher.setPhotoViewRotation(currentRotation);
 	}
 
@@ -236,7 +236,7 @@ public class DialogPhotoViewer extends DialogFragment implements View.OnClickLis
 			rotating = !rotating;
 		}
 
-		currentRotation = 90;
+		currentRotation = 270;
 		mAttacher.setPhotoViewRotation(currentRotation);
 	}
 

@@ -144,11 +144,17 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 				String label = DateUtils.formatDateTime(mActivity, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);	
 				// Compared by reference, so this matches only when currentType holds the same KEY
-				// constant object. A pull reloads just the nearby and suggest lists.
+				// constant object. A pull reloads the tab that is showing.
 				if (currentType == KEY.typeNearby) {
 					vInitTabNearby(false);
 				} else if (currentType == KEY.typeSuggest) {
 					vInitTabSuggest(false);
+				} else if (currentType == KEY.typeMale) {
+					vInitTabMale(false);
+				} else if (currentType == KEY.typeFemale) {
+					vInitTabFemale(false);
+				} else if (currentType == KEY.typeSearch) {
+					vInitTabSearch(false);
 				}
 			}
 		});   

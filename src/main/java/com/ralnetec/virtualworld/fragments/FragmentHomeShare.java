@@ -193,12 +193,18 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Pull-to-refresh restarts from page 1 only on the suggest and following tabs. The
-                // vInitTab methods also reset the paging state.
+                // Pull-to-refresh restarts the tab that is showing from page 1. The vInitTab
+                // methods also reset the paging state.
                 if (currentType == KEY.typeSuggest) {
                     vInitTabSuggest(false);
                 } else if (currentType == KEY.typeFollowing) {
                     vInitTabFollowing(false);
+                } else if (currentType == KEY.typeNearby) {
+                    vInitTabNearby(false);
+                } else if (currentType == KEY.typeMy) {
+                    vInitTabMy(false);
+                } else if (currentType == KEY.typeSearch) {
+                    vInitTabSearch(false);
                 }
             }
         });

@@ -270,10 +270,7 @@ public class FragmentMessageCurrent extends Fragment implements OnClickListener 
         etFooter.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters inserted by this one change, not the field's
-                // length. Any deletion has count 0, so the button reverts to the microphone even
-                // when some text is left.
-                if (count > 0) {
+                if (s.length() > 0) {
                     /**
                      * Text was entered: the right button switches to send.
                      */

@@ -18,6 +18,7 @@ import com.ralnetec.virtualworld.settings.Settings;
 import com.hoangcaodevsdk.controllers.ToastController;
 import com.hoangcaodevsdk.utils.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -88,20 +89,24 @@ public class ShareService extends Service {
 				if (!TextUtils.isStringNull(url)) {
 					jsonObject = Share.insert(ShareService.this, type, text, url, "", "");
 				}
-				final boolean isShared = jsonObject != null;
+				final JSONObject reply = jsonObject;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if (isShared) {
-							ToastController.vToastShort(ShareService.this, getString(R.string.toastShareSuccess));
-							try {
+						try {
+							if (reply == null) {
+								ToastController.vToastCannotConnectToServer(ShareService.this);
+							} else if (Integer.parseInt(reply.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
+								ToastController.vToastShort(ShareService.this, getString(R.string.toastShareSuccess));
 								// Shows the new post; the share list may never have been built.
 								FragmentHomeShare.vRefresh();
-							} catch (NullPointerException e) {
-								e.printStackTrace();
+							} else {
+								ToastController.vToastShort(ShareService.this, reply.getString(KEY.tagQueryMessage));
 							}
-						} else {
-							ToastController.vToastCannotConnectToServer(ShareService.this);
+						} catch (NullPointerException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						// Stops only when the last started share has finished.
 						stopSelf(startId);
