@@ -487,8 +487,7 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
     public static ShareAdapter shareAdapter;
 
     public static void vRefresh() {
-        // setRefreshing triggers the refresh listener, which reloads the current suggest or
-        // following tab.
+        // setRefreshing triggers the refresh listener, which reloads the tab that is showing.
         lvHome.setRefreshing();
     }
 
