@@ -207,6 +207,13 @@ public class ActivityWelcome extends FragmentActivity implements LocationListene
                             //null
                             ToastController.vToastCannotConnectToServer(mActivity);
                         }
+
+                        // A sign-in at start that fails gives the join form back in place of the spinner
+                        if (!mActivity.isFinishing()) {
+                            ((ActivityWelcome) mActivity).ivLoading.clearAnimation();
+                            ((ActivityWelcome) mActivity).layoutLoading.setVisibility(View.GONE);
+                            ((ActivityWelcome) mActivity).layoutJoin.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
             }
@@ -338,6 +345,7 @@ public class ActivityWelcome extends FragmentActivity implements LocationListene
         if (adView != null) {
             adView.destroy();
         }
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         super.onDestroy();
     }
     /////////////////////////////////////////////////////////////////////////////////////Config Ads

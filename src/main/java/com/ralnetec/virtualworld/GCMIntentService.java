@@ -36,6 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent data) {
         String messages = data.getStringExtra("message");
+        notificationAccountMy = ""; // each message names its own account, or none
 
         if (!TextUtils.isStringNull(messages)) {
             if (messages.contains("@a#")) {

@@ -1,8 +1,12 @@
 package com.ralnetec.virtualworld;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,7 +22,9 @@ import com.ralnetec.virtualworld.settings.UserSigned;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -86,6 +92,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(UserSigned.isUserLogged(welcome));
         assertEquals(account, UserSigned.getUserAccount(welcome));
         assertEquals("Name " + account, UserSigned.getUserName(welcome));
+        assertEquals("no backup reads the stored password back", 0, welcome.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     /** Job 1 rules: an empty field shakes and sends nothing; a wrong password; an unknown account. */
@@ -133,6 +140,13 @@ public class AccountJobsTest extends JobTestBase {
         ActivityWelcome third = Robolectric.buildActivity(ActivityWelcome.class).create().get();
         assertTrue(third.isFinishing());
         assertEquals(ActivityMain.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+
+        UserSigned.vSaveUserInfo(context(), "1", account, "changed1", "", "", "", "", "", "1", "1", "1", "1990", "EN", "");
+        ActivityWelcome refused = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
+        waitUntil("wrong password toast", () -> "Wrong password".equals(lastToast()));
+        assertEquals("the join form is back", View.VISIBLE, refused.findViewById(R.id.layoutJoin).getVisibility());
+        assertEquals(View.GONE, refused.findViewById(R.id.layoutLoadding).getVisibility());
+        assertFalse(UserSigned.isUserLogged(refused));
     }
 
     private static DialogFragment signUpDialog(ActivityWelcome welcome) {
@@ -168,11 +182,13 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     /** Job 3 rules: mismatched passwords shake the retype and send nothing; no avatar is refused while the
-     * card is usable; without a card an account already taken is refused by the server. */
+     * card is usable, a picked file that is no picture gives none; without a card an account already taken
+     * is refused by the server. */
     @Test
     public void signUpRefusals() throws Exception {
         String taken = signUp("1");
-        ActivityWelcome welcome = start(ActivityWelcome.class);
+        ActivityController<ActivityWelcome> controller = Robolectric.buildActivity(ActivityWelcome.class).setup();
+        ActivityWelcome welcome = controller.get();
         type(welcome.getWindow().getDecorView(), R.id.etSignInAccount, taken);
         type(welcome.getWindow().getDecorView(), R.id.etSignInPassword, "secret1");
         welcome.findViewById(R.id.btSignUp).performClick();
@@ -193,6 +209,16 @@ public class AccountJobsTest extends JobTestBase {
         idle();
         assertEquals("Please choose an avatar", lastToast());
 
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) { out.write("not a picture".getBytes()); }
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // the decoder refuses it, as a device's does
+        form.findViewById(R.id.ivProfileAvatar).performClick();
+        pickPhoto(controller, broken);
+        assertEquals("Something went wrong, please try again", lastToast());
+        form.findViewById(R.id.ibHeaderRight).performClick();
+        idle();
+        assertEquals("Please choose an avatar", lastToast());
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         form.findViewById(R.id.ibHeaderRight).performClick();
         waitUntil("taken toast", () -> ("Account " + taken + " already exists").equals(lastToast()));
@@ -210,12 +236,20 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("http://app.example/index.php?view=lostpass", browser.getDataString());
     }
 
-    /** Job 16 (welcome): Back leaves the app (the exit offer shows no ad with the stand-in). */
+    /** Job 16 (welcome): Back leaves the app (the exit offer shows no ad with the stand-in), and the
+     * screen's location updates end with it. */
     @Test
     public void backLeavesWelcome() {
-        ActivityWelcome welcome = start(ActivityWelcome.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<ActivityWelcome> controller = Robolectric.buildActivity(ActivityWelcome.class).setup();
+        ActivityWelcome welcome = controller.get();
+        assertTrue(shadowOf(location).getLocationUpdateListeners().contains(welcome));
         welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(welcome.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(location).getLocationUpdateListeners().contains(welcome));
     }
 }

@@ -69,6 +69,11 @@ public class PhotoProcess {
 
                     }
                     bitmap = BitmapFactory.decodeFile(originPhotoPath, bmOptions);
+                    if (bitmap == null) { // not a picture the decoder can read: no empty file is left
+                        fos.close();
+                        fileNew.delete();
+                        throw new IOException("Cannot decode " + originPhotoPath);
+                    }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
 
@@ -79,9 +84,9 @@ public class PhotoProcess {
                             + " | New file size: " + Double.toString(getFileSize(newPhotoPath)) + " KB");
 
                 } catch (FileNotFoundException ex) {
-
+                    ToastController.vToastErrorGeneral(activity);
                 } catch (IOException ex) {
-
+                    ToastController.vToastErrorGeneral(activity);
                 }
 
             }
@@ -201,10 +206,12 @@ public class PhotoProcess {
 
     public static String getRealPhotoPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst(); //if this row does not exist, it can't get path
+        boolean isRow = cursor.moveToFirst(); //if this row does not exist, it can't get path
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
         System.out.println("idx = " + idx);
-        return idx == -1 ? new String("null") : cursor.getString(idx);
+        String path = idx == -1 || !isRow ? new String("null") : cursor.getString(idx);
+        cursor.close();
+        return path;
 
     }
 
