@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.ralnetec.virtualworld.dialogs.ConfigDialog;
 import com.ralnetec.virtualworld.gallery.SelectPhotoActivity;
+import com.ralnetec.virtualworld.servers.API;
 import com.ralnetec.virtualworld.settings.GCMSettings;
 import com.ralnetec.virtualworld.settings.UserSigned;
 
@@ -222,6 +223,12 @@ public class AccountJobsTest extends JobTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         form.findViewById(R.id.ibHeaderRight).performClick();
         waitUntil("taken toast", () -> ("Account " + taken + " already exists").equals(lastToast()));
+        assertNotNull(signUpDialog(welcome));
+
+        type(form, R.id.etAccount, newName());
+        failNext(API.userSignUp);
+        form.findViewById(R.id.ibHeaderRight).performClick();
+        waitUntil("no-server toast", () -> "Cannot connect to server, please try again".equals(lastToast()));
         assertNotNull(signUpDialog(welcome));
         assertFalse(welcome.isFinishing());
     }

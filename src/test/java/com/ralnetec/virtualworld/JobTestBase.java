@@ -18,9 +18,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 
@@ -98,6 +110,64 @@ public abstract class JobTestBase {
             Thread.sleep(10);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A request to one API held on the app's worker thread, as a slow network would hold it. */
+    protected static final class Held {
+        final CountDownLatch arrived = new CountDownLatch(1), released = new CountDownLatch(1);
+        volatile Thread worker;
+
+        /** Waits until the app has sent the request. */
+        void arrived() throws Exception {
+            if (!arrived.await(10, TimeUnit.SECONDS)) fail("request not sent");
+        }
+
+        /** Lets the request go on, then waits until the app's worker thread has handed its answer over. */
+        void release() throws Exception {
+            released.countDown();
+            worker.join(10000);
+        }
+    }
+
+    /** A proxy on a port that nothing listens on: a request through it finds no server. */
+    static Proxy nowhere() {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next request to api waits until the returned hold is released; with fail it then finds no server. */
+    protected static Held holdNext(final String api, final boolean fail) {
+        final Held held = new Held();
+        final ProxySelector before = ProxySelector.getDefault();
+        final AtomicBoolean taken = new AtomicBoolean();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!uri.toString().equals(api) || !taken.compareAndSet(false, true)) return before.select(uri);
+                ProxySelector.setDefault(before);
+                held.worker = Thread.currentThread();
+                held.arrived.countDown();
+                try {
+                    held.released.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return fail ? Collections.singletonList(nowhere()) : before.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return held;
+    }
+
+    /** The next request to api finds no server (the app gets no answer); later ones get through. */
+    protected static void failNext(String api) {
+        holdNext(api, true).released.countDown();
     }
 
     protected static String lastToast() {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -232,6 +233,14 @@ public class MainScreenJobsTest extends JobTestBase {
         assertFalse(isShown(ConfigDialog.dialogChangeLanguage));
         assertEquals("VN", UserSigned.getUserLanguage(main));
         assertEquals("VN", serverUser(account, "secret1").getString("userLanguage"));
+
+        menuRow(8);
+        ((Spinner) dialog(ConfigDialog.dialogChangeLanguage).findViewById(R.id.spLanguage)).setSelection(0);
+        dialog(ConfigDialog.dialogChangeLanguage).findViewById(R.id.ibHeaderRight).performClick();
+        ShadowToast.reset();
+        controller.recreate(); // the screen turns while the change is sent
+        waitUntil("changed back", () -> "Language changed".equals(lastToast()));
+        assertEquals("EN", UserSigned.getUserLanguage(context()));
     }
 
     /** Job 9: change the password; rules: wrong current password, mismatched new ones (nothing sent). */

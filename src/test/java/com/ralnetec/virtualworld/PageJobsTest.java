@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,6 +269,16 @@ public class PageJobsTest extends JobTestBase {
         waitUntil("answer sent", () -> "Answer sent".equals(lastToast()));
         assertFalse(answer.getDialog() != null && answer.getDialog().isShowing());
         assertEquals("Thirty", question(myId, "How old are you?").getString("aaAnswer"));
+
+        rowView(qa, rows(qa, AskAnsItem.class).get(0)).findViewById(R.id.layoutAskAnsItem).performClick();
+        idle();
+        DialogFragment again = dialog(mainScreen.get(), ConfigDialog.dialogAnswer);
+        type(again.getDialog().findViewById(R.id.etAnswer), "Thirty-one");
+        again.getDialog().findViewById(R.id.ibHeaderRight).performClick();
+        ShadowToast.reset();
+        mainScreen.recreate(); // the screen turns while the answer is sent
+        waitUntil("answer sent", () -> "Answer sent".equals(lastToast()));
+        assertEquals("Thirty-one", question(myId, "How old are you?").getString("aaAnswer"));
     }
 
     // ---- job 44

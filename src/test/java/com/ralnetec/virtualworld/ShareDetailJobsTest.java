@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -368,12 +369,19 @@ public class ShareDetailJobsTest extends JobTestBase {
 
         String url = upload("voice.mp3", new byte[5000]);
         View row = feedRow("audio", "", url, "", "");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getPathAudioDownload() + url.substring(url.lastIndexOf('/') + 1)),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        String local = FileUtils.getPathAudioDownload() + url.substring(url.lastIndexOf('/') + 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         row.findViewById(R.id.rlAudio).performClick();
         assertEquals("Storage is not available", toast());
         assertNull(fragment(ConfigDialog.dialogAudioPlayer));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row.findViewById(R.id.rlAudio).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // the card goes as the player opens
+        assertEquals("Storage is not available", toast());
+        assertNull(fragment(ConfigDialog.dialogAudioPlayer));
+        Thread.sleep(500);
+        assertFalse("a player closed for want of storage downloads nothing", new File(local).exists());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setOffline();
@@ -391,6 +399,15 @@ public class ShareDetailJobsTest extends JobTestBase {
         setOffline();
         row.findViewById(R.id.rlAudio).performClick();
         assertEquals("downloaded file plays offline", View.VISIBLE, dialog(ConfigDialog.dialogAudioPlayer).findViewById(R.id.layoutPlay).getVisibility());
+
+        online();
+        String broken = upload("broken.mp3", new byte[3000]);
+        View brokenRow = feedRow("audio", "", broken, "", "");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FileUtils.getPathAudioDownload() + broken.substring(broken.lastIndexOf('/') + 1)),
+                new IOException("corrupt"));
+        brokenRow.findViewById(R.id.rlAudio).performClick();
+        waitUntil("an unreadable file closes the player", () -> "Something went wrong, please try again".equals(toast()));
+        assertNull(fragment(ConfigDialog.dialogAudioPlayer));
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -356,10 +357,8 @@ public class ShareJobsTest extends JobTestBase {
         assertNotNull(((ImageView) dialog(ConfigDialog.dialogSharePhoto).findViewById(R.id.ivSharePhoto)).getDrawable());
     }
 
-    /** Job 23: record a clip, preview it in the player, send it through the service. */
-    @Test
-    public void postAudio() throws Exception {
-        openMain();
+    /** Records a clip from the post menu and comes back to the feed; a readable clip plays 4000 ms. */
+    private void record(boolean readable) throws Exception {
         post(R.id.ibPostsAudio);
         Intent rec = shadowOf(main).getNextStartedActivity();
         controller.pause();
@@ -373,9 +372,22 @@ public class ShareJobsTest extends JobTestBase {
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        if (readable) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        else ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
         controller.resume();
         idle();
+    }
+
+    /** Job 23: record a clip, preview it in the player, send it through the service; a clip that cannot
+     * be read is not offered. */
+    @Test
+    public void postAudio() throws Exception {
+        openMain();
+        record(false);
+        assertNull(dialog(ConfigDialog.dialogShareAudio));
+        assertEquals("Something went wrong, please try again", lastToast());
+
+        record(true);
         Dialog d = dialog(ConfigDialog.dialogShareAudio);
         assertEquals(4000, ((SeekBar) d.findViewById(R.id.seek)).getMax());
         ImageButton play = d.findViewById(R.id.ibPlayerPlayPause);

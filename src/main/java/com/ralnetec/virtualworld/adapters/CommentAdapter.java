@@ -47,6 +47,11 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
         super.add(object);
     }
 
+    public void remove(CommentItem object) {
+        arrayList.remove(object);
+        super.remove(object);
+    }
+
     public int getCount() {
         return arrayList.size();
     }

@@ -129,8 +129,9 @@ public class DialogAnswer extends DialogFragment implements View.OnClickListener
                     @Override
                     public void run() {
                         DialogController.vDialogLoadingDismiss();
-                        dismiss();
-                        ToastController.vToastShort(mActivity, getString(R.string.toastAnswerSent));
+                        // The screen may have been left or turned meanwhile
+                        if (isAdded()) dismissAllowingStateLoss();
+                        ToastController.vToastShort(mActivity, mActivity.getString(R.string.toastAnswerSent));
                     }
                 });
             }

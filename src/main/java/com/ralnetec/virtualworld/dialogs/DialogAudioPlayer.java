@@ -126,11 +126,13 @@ public class DialogAudioPlayer extends DialogFragment implements View.OnClickLis
 		if (!StorageUtils.isSDCardPresent()) {
 			ToastController.vToastSDCardNotOK(mActivity);
 			this.dismiss();
+			return;
 		}
 		// Kiểm tra có quyền ghi sdcard hay không
 		if (!StorageUtils.isSdCardWrittenable()) {
 			ToastController.vToastSDCardNotOK(mActivity);
 			this.dismiss();
+			return;
 		}
 
 		try {
@@ -231,6 +233,10 @@ public class DialogAudioPlayer extends DialogFragment implements View.OnClickLis
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing to play: the file cannot be read
+			ToastController.vToastErrorGeneral(mActivity);
+			this.dismiss();
+			return;
 		}
 
 		// Base is set to now minus the duration so chr2 shows the total length. For example,

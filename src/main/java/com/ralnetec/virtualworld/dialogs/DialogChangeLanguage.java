@@ -90,17 +90,19 @@ public class DialogChangeLanguage extends DialogFragment implements View.OnClick
 								// tagQueryResult must hold a numeric string, because it is parsed
 								// before being compared with queryResultSuccess.
 								if (Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
-									ToastController.vToastShort(mActivity, getString(R.string.toastChangeLanguageSuccess));
+									ToastController.vToastShort(mActivity, mActivity.getString(R.string.toastChangeLanguageSuccess));
 									// The local language changes only after the server confirms
 									// it. Otherwise the server's message is shown and the dialog
 									// stays open.
 									UserSigned.vSaveUserLanguage(mActivity, languageValueArray[spLanguage.getSelectedItemPosition()]);
-									dismiss();
+									// The screen may have been left or turned meanwhile
+									if (isAdded()) dismissAllowingStateLoss();
 								} else {
 									ToastController.vToastShort(mActivity, jsonObject.getString(KEY.tagQueryMessage));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastController.vToastErrorGeneral(mActivity);
 							}
 						} else {
 							// A null response is treated as an unreachable server.

@@ -341,9 +341,10 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 		ibHeaderRight.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.rotate_spinner));
 		// The comment is added locally before the server replies. It is built from the signed-in
 		// user and the device's current time.
-		commentAdapter.add(new CommentItem(UserSigned.getUserId(mActivity),UserSigned.getUserAccount(mActivity),
+		final CommentItem commentItem = new CommentItem(UserSigned.getUserId(mActivity),UserSigned.getUserAccount(mActivity),
 				UserSigned.getUserName(mActivity),UserSigned.getUserCover(mActivity), 
-				UserSigned.getUserAvatar(mActivity),comments,TimeUtils.getCurrentDateTime()));
+				UserSigned.getUserAvatar(mActivity),comments,TimeUtils.getCurrentDateTime());
+		commentAdapter.add(commentItem);
 		commentAdapter.notifyDataSetChanged();		
 		
 		/** Update tvShareCountComment */
@@ -365,6 +366,9 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 						}else{
 							ToastController.vToastCannotConnectToServer(mActivity);
 							etFooter.setText(comments);
+							// Not saved: the comment and its count come off again
+							commentAdapter.remove(commentItem);
+							tvShareCountComment.setText(Integer.toString(--item.shareCountComment));
 						}
 						// Switching to the "none" animation stops the rotating spinner started
 						// above.
@@ -449,6 +453,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 			// Thanking works one way only. Once the share is marked thanked, the tap does nothing.
 			if(!item.shareThanked){
 				if(NetworkUtils.isInternetConnected(mActivity)){
+					item.shareThanked = true;
 					ibShareThank.setImageResource(R.drawable.ic_post_option_heart_pink);
 					// Shows the saved thank count plus one without waiting for the server.
 					tvShareCountThank.setText(Integer.toString(item.shareCountThank + 1));

@@ -162,7 +162,7 @@ public class DialogMessage extends DialogFragment implements
 					ivThree.setImageResource(R.drawable.ic_small_new_selected);
 					viewOne.setBackgroundColor(mActivity.getResources().getColor(R.color.gray));
 					viewTwo.setBackgroundColor(mActivity.getResources().getColor(R.color.gray));
-					viewThree.setBackgroundColor(mActivity.getResources().getColor(R.color.text));
+					viewThree.setBackgroundColor(mActivity.getResources().getColor(R.color.link));
 					ivUserAvatar.setBackgroundResource(R.drawable.bg_avatar_profile_gray);
 
 					if (FragmentMessageNew.messageListAdapter == null && FragmentMessageListNew.isInited) {

@@ -82,8 +82,8 @@ public class DialogProfileEdit extends DialogFragment implements
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// The keep-screen-on flag goes on the host activity's window, not the dialog's, and this
-		// class never clears it.
+		// The keep-screen-on flag goes on the host activity's window, not the dialog's, until
+		// onDestroy clears it.
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) ;
 		Dialog dialog = DialogUtils.getNewDialog(mActivity) ;
 		dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimZoomInOut ;
@@ -148,6 +148,10 @@ public class DialogProfileEdit extends DialogFragment implements
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						DialogController.vDialogLoadingDismiss() ;
+						if(jsonObject == null) {
+							ToastController.vToastCannotConnectToServer(mActivity) ;
+							return ;
+						}
 						try {
 							// Only a success code stores the new values locally, closes the dialog
 							// and refreshes the user info in FragmentMyList. Any other code only
@@ -166,8 +170,9 @@ public class DialogProfileEdit extends DialogFragment implements
 								FragmentMyList.vInitUserInfo();
 							}
 						} catch (JSONException e) {
-							// A malformed reply is only logged, and the dialog stays open.
+							// A malformed reply leaves the dialog open for another try.
 							e.printStackTrace();
+							ToastController.vToastErrorGeneral(mActivity) ;
 						}
 					}
 				}) ;
@@ -453,6 +458,7 @@ public class DialogProfileEdit extends DialogFragment implements
 		if(adView != null) {
 			adView.destroy(); 
 		}
+		mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) ;
 		super.onDestroy();
 	}
 }

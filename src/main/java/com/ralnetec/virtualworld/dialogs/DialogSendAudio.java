@@ -94,6 +94,9 @@ public class DialogSendAudio extends DialogFragment implements View.OnClickListe
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastController.vToastErrorGeneral(mActivity);
+            dismiss();
+            return;
         }
 
         seek = (SeekBar) dialog.findViewById(R.id.seek);
@@ -140,6 +143,8 @@ public class DialogSendAudio extends DialogFragment implements View.OnClickListe
                 }
             };
             handler.postDelayed(notif, 1000);
+        } else if (player != null) {
+            ibPlayerPlayPause.setImageResource(android.R.drawable.ic_media_play);
         }
     }
 
@@ -255,6 +260,7 @@ public class DialogSendAudio extends DialogFragment implements View.OnClickListe
         if (adView != null) {
             adView.destroy();
         }
+        mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 

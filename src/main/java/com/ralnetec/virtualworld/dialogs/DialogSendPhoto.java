@@ -176,6 +176,7 @@ public class DialogSendPhoto extends DialogFragment implements View.OnClickListe
         if (adView != null) {
             adView.destroy();
         }
+        mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 }

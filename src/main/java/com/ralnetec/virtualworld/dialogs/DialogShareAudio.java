@@ -121,8 +121,8 @@ public class DialogShareAudio extends DialogFragment implements
 		
 		ibPlayerPlayPause.setOnClickListener(this);
 		
-		// A failing path or prepare is only logged. The dialog still opens, and the duration-based
-		// setup below runs regardless.
+		// A recording that cannot be read closes the dialog with a message, as there is nothing to
+		// play or share.
 		try {
 			player.setDataSource(audioPath);
 			player.prepare();
@@ -132,6 +132,9 @@ public class DialogShareAudio extends DialogFragment implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastController.vToastErrorGeneral(mActivity);
+			dismiss();
+			return;
 		}
 		
 		seek = (SeekBar)dialog.findViewById(R.id.seek);

@@ -82,7 +82,7 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// This flag goes on the host activity's window, not on the dialog.
+		// This flag goes on the host activity's window, not on the dialog, until onDestroy.
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		Dialog dialog = DialogUtils.getNewDialog(mActivity);
@@ -211,6 +211,10 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
 					@Override
 					public void run() {
 						DialogController.vDialogLoadingDismiss();
+						if (jsonObject == null) {
+							ToastController.vToastCannotConnectToServer(mActivity);
+							return;
+						}
 						try {
 							if (Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
 								// Dismiss before signing in so the form is gone when
@@ -453,6 +457,7 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
 		if (adView != null) {
 			adView.destroy();
 		}
+		mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 	}
 
