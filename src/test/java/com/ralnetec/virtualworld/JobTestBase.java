@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
@@ -117,9 +116,9 @@ public abstract class JobTestBase {
         final CountDownLatch arrived = new CountDownLatch(1), released = new CountDownLatch(1);
         volatile Thread worker;
 
-        /** Waits until the app has sent the request. */
+        /** Waits, the main looper running, until the app has sent the request. */
         void arrived() throws Exception {
-            if (!arrived.await(10, TimeUnit.SECONDS)) fail("request not sent");
+            waitUntil("request sent", () -> arrived.getCount() == 0);
         }
 
         /** Lets the request go on, then waits until the app's worker thread has handed its answer over. */

@@ -192,6 +192,13 @@ public class MessageJobsTest extends JobTestBase {
         JSONObject stored = Message.listGet(context(), KEY.typeAll, 1).getJSONArray(KEY.messages_lists).getJSONObject(0);
         assertEquals(friendId, stored.getString(KEY.userId));
         assertEquals("Hi friend", stored.getString(KEY.msgListMsgBody));
+
+        // the password was changed on another device: the server refuses the next message
+        context().getSharedPreferences("UserSigned", 0).edit().putString(KEY.userPassword, "changed9").commit();
+        box.setText("Still there?");
+        chat.findViewById(R.id.ibFooterRight).performClick();
+        waitUntil("refused", () -> "Not sent".equals(text(footer(bubbles), R.id.textviewSendStatus)));
+        assertEquals("Still there?", box.getText().toString());
     }
 
     /** Job 52: media cell 0 -> gallery picker -> preview -> upload; the photo bubble and the stored message. */

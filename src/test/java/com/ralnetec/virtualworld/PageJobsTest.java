@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnetec.virtualworld.adapters.items.AskAnsItem;
 import com.ralnetec.virtualworld.adapters.items.ShareItem;
 import com.ralnetec.virtualworld.adapters.items.UserInfoItem;
@@ -18,6 +19,7 @@ import com.ralnetec.virtualworld.fragments.FragmentPageAskAns;
 import com.ralnetec.virtualworld.fragments.FragmentPageFriend;
 import com.ralnetec.virtualworld.fragments.FragmentPageHome;
 import com.ralnetec.virtualworld.fragments.FragmentPageInfo;
+import com.ralnetec.virtualworld.servers.API;
 import com.ralnetec.virtualworld.servers.CURL;
 import com.ralnetec.virtualworld.servers.connects.AskAns;
 import com.ralnetec.virtualworld.servers.connects.Share;
@@ -206,6 +208,13 @@ public class PageJobsTest extends JobTestBase {
         View open = rowView(qa, rows(qa, AskAnsItem.class).get(1));
         assertEquals("Not answered yet", ((TextView) open.findViewById(R.id.tvAaAnswer)).getText().toString());
         assertEquals(View.GONE, open.findViewById(R.id.tvAaTimeAnswer).getVisibility());
+
+        for (int i = 0; i < 9; i++) AskAns.insert(context(), ownerId, "Question " + i + "?");
+        ((PullToRefreshListView) tab(FragmentPageAskAns.class).findViewById(R.id.lvData)).setRefreshing();
+        waitUntil("first page", () -> rows(qa, AskAnsItem.class).size() == 10);
+        failNext(API.askAnsGet);
+        qa.setSelection(qa.getAdapter().getCount() - 1);
+        waitUntil("both pages after the retry", () -> rows(qa, AskAnsItem.class).size() == 11);
     }
 
     // ---- job 42
@@ -289,7 +298,8 @@ public class PageJobsTest extends JobTestBase {
         String ownerId = signIn(owner);
         follows(owner, followed);
         follows(follower, owner);
-        signIn(signUp("1"));
+        String viewer = signUp("1");
+        signIn(viewer);
         View userPage = openPageOf(owner);
         userPage.findViewById(R.id.layoutThree).performClick();
         View friends = tab(FragmentPageFriend.class);
@@ -298,6 +308,20 @@ public class PageJobsTest extends JobTestBase {
         filter(mainScreen.get(), friends, 1); // Followers
         waitUntil("followers", () -> accounts(list(friends)).equals(Collections.singletonList(follower)));
         assertEquals(Collections.singletonList(follower), pageFriends(ownerId, "followers"));
+
+        for (int i = 0; i < 10; i++) follows(signUp("1"), owner);
+        signIn(viewer);
+        PullToRefreshListView pull = friends.findViewById(R.id.lvData);
+        pull.setRefreshing();
+        waitUntil("a full first page", () -> !pull.isRefreshing() && accounts(list(friends)).size() == 10);
+        Held more = holdNext(API.userGetPageFriend, false);
+        list(friends).setSelection(list(friends).getAdapter().getCount() - 1); // page 2, answered late
+        more.arrived();
+        pull.setRefreshing();
+        waitUntil("refreshed", () -> !pull.isRefreshing());
+        more.release();
+        idle();
+        assertEquals("the refreshed first page stays", 10, accounts(list(friends)).size());
     }
 
     // ---- job 45

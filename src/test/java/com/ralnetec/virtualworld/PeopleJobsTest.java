@@ -30,6 +30,7 @@ import com.ralnetec.virtualworld.fragments.FragmentMyNote;
 import com.ralnetec.virtualworld.fragments.FragmentPageAskAns;
 import com.ralnetec.virtualworld.fragments.FragmentPageFriend;
 import com.ralnetec.virtualworld.fragments.FragmentPageInfo;
+import com.ralnetec.virtualworld.servers.API;
 import com.ralnetec.virtualworld.servers.connects.App;
 import com.ralnetec.virtualworld.servers.connects.Follow;
 import com.ralnetec.virtualworld.servers.connects.Note;
@@ -220,6 +221,15 @@ public class PeopleJobsTest extends JobTestBase {
         ((PullToRefreshListView) people.findViewById(R.id.lvData)).setRefreshing();
         waitUntil("new man after the pull", () -> accounts(list(people)).contains(newMan));
 
+        Held slowWomen = holdNext(API.userGet, false);
+        filter(main, people, 3); // Female, answered late
+        slowWomen.arrived();
+        filter(main, people, 2); // Male
+        waitUntil("male people again", () -> main.findViewById(R.id.ibLoading).getVisibility() == View.GONE);
+        slowWomen.release();
+        idle();
+        for (UserItem u : rows(list(people), UserItem.class)) assertEquals("the tab chosen last is shown", 1, u.userGender);
+
         filter(main, people, 1); // Nearby
         waitUntil("nearby people", () -> accounts(list(people)).contains(woman));
         UserItem near = rows(list(people), UserItem.class).get(0);
@@ -373,6 +383,13 @@ public class PeopleJobsTest extends JobTestBase {
         filter(main, friends, 1); // Followers
         waitUntil("followers", () -> accounts(list(friends)).equals(Collections.singletonList(follower)));
         assertEquals(main.getString(R.string.textviewFilterFriendFollowers), ((TextView) friends.findViewById(R.id.tvTitle)).getText().toString());
+
+        for (int i = 0; i < 10; i++) follows(me, signUp("2"));
+        filter(main, friends, 0); // Following: 11 now
+        waitUntil("first page", () -> accounts(list(friends)).size() == 10);
+        failNext(API.userGet);
+        list(friends).setSelection(list(friends).getAdapter().getCount() - 1);
+        waitUntil("both pages after the retry", () -> accounts(list(friends)).size() == 11);
     }
 
     // ---- jobs 46, 47: notes
@@ -398,6 +415,14 @@ public class PeopleJobsTest extends JobTestBase {
         View notesAgain = page(again, FragmentMyNote.class);
         waitUntil("notes again", () -> rows(list(notesAgain), NoteItem.class).size() == 1);
         assertSame("no tips the second time", tips, ShadowAlertDialog.getLatestAlertDialog());
+
+        for (int i = 0; i < 10; i++) Note.insert(context(), "note " + i);
+        ListView lv = list(notesAgain);
+        ((PullToRefreshListView) notesAgain.findViewById(R.id.lvData)).setRefreshing();
+        waitUntil("first page", () -> rows(lv, NoteItem.class).size() == 10);
+        failNext(API.noteGet);
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        waitUntil("both pages after the retry", () -> rows(lv, NoteItem.class).size() == 11);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.ralnetec.virtualworld.audiorecorder.ActivityRecordAudio;
 import com.ralnetec.virtualworld.dialogs.ConfigDialog;
 import com.ralnetec.virtualworld.fragments.FragmentHomeShare;
 import com.ralnetec.virtualworld.gallery.SelectPhotoActivity;
+import com.ralnetec.virtualworld.servers.API;
 import com.ralnetec.virtualworld.servers.connects.Share;
 import com.ralnetec.virtualworld.servers.connects.User;
 import com.ralnetec.virtualworld.services.ShareService;
@@ -237,6 +238,17 @@ public class ShareJobsTest extends JobTestBase {
         click(home().findViewById(R.id.ibSearch));
         waitUntil("results", () -> !isLoading() && rows() != null && rows().getCount() == 1);
         assertEquals("find me " + account, rows().getItem(0).shareText);
+
+        ((EditText) home().findViewById(R.id.etSearch)).setText("something");
+        Held slow = holdNext(API.shareGet, false);
+        click(home().findViewById(R.id.ibSearch)); // answered late
+        slow.arrived();
+        ((EditText) home().findViewById(R.id.etSearch)).setText(account);
+        click(home().findViewById(R.id.ibSearch));
+        waitUntil("the later search", () -> !isLoading());
+        slow.release();
+        idle();
+        assertEquals("the search typed last is shown", "find me " + account, rows().getItem(0).shareText);
     }
 
     /** Job 19: the status dialog posts the text; the dialog closes and the feed shows the post. */

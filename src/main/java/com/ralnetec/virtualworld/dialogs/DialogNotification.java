@@ -55,6 +55,7 @@ public class DialogNotification extends DialogFragment implements View.OnClickLi
     private boolean isLoadMore = false;
     private boolean isLoading = true;
     private boolean isCanLoadMore = true;
+    private int countRequest = 0; // numbers each load; only the latest one's answer is shown
 
     @Override
     public void onAttach(Activity activity) {
@@ -144,6 +145,7 @@ public class DialogNotification extends DialogFragment implements View.OnClickLi
         isLoading = true;
         tvEmpty.setVisibility(View.GONE);
         btReload.setVisibility(View.GONE);
+        final int request = ++countRequest;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -152,6 +154,11 @@ public class DialogNotification extends DialogFragment implements View.OnClickLi
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+                        if (request != countRequest) {
+                            if (isShowProgress) pbLoading.setVisibility(View.GONE);
+                            return;
+                        }
                         try {
                             if (jsonObject != null && Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
                                 JSONArray jsonArray = jsonObject.getJSONArray(KEY.notifications);

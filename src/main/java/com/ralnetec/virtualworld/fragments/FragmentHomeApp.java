@@ -58,6 +58,7 @@ public class FragmentHomeApp extends Fragment implements View.OnClickListener {
     static boolean isLoadMore = false;
     static boolean isLoading = true;
     static boolean isCanLoadMore = true;
+    static int countRequest = 0; // numbers each load; only the latest one's answer is shown
     private static String currentType = KEY.typeApp;
     
     static int countRetry = 0;		// count retry load data when error, until 3 times
@@ -182,6 +183,7 @@ public class FragmentHomeApp extends Fragment implements View.OnClickListener {
         btReload.setVisibility(View.GONE);
         
 		// Load data
+		final int request = ++countRequest;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -194,6 +196,11 @@ public class FragmentHomeApp extends Fragment implements View.OnClickListener {
 					
 					@Override
 					public void run() {
+						// A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+						if (request != countRequest) {
+							if (isShowProgress) ActivityMain.vUILoadingClose();
+							return;
+						}
 						try {
 							if (jsonObject != null && Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess){
 								JSONArray jsonArray = jsonObject.getJSONArray(KEY.apps);
@@ -255,7 +262,11 @@ public class FragmentHomeApp extends Fragment implements View.OnClickListener {
 								// Retry load data if lost network
                     			if (NetworkUtils.isInternetConnected(mActivity) && countRetry < 3){
                     				countRetry ++;
+                    				// The same page again, added to the list if it was a later one
+                    				isLoadMore = currentPage > 1;
+                    				isCanLoadMore = true;
                     				vInitData(type, true);
+                    				return; // the retry's own answer ends this load
                     			} else
                     				btReload.setVisibility(View.VISIBLE);
                     			
@@ -267,6 +278,7 @@ public class FragmentHomeApp extends Fragment implements View.OnClickListener {
                 			if (NetworkUtils.isInternetConnected(mActivity) && countRetry < 3){
                 				countRetry ++;
                 				vInitData(type, true);
+                				return; // the retry's own answer ends this load
                 			} else
                 				btReload.setVisibility(View.VISIBLE);
                 			
@@ -282,6 +294,7 @@ public class FragmentHomeApp extends Fragment implements View.OnClickListener {
 	                    
 	                    lvApp.onRefreshComplete();
 	                    
+	                    countRetry = 0; // the load has ended: a later failure is retried again
 	                    isLoading = false;
 					}
 				});

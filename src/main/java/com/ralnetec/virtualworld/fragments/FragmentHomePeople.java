@@ -60,6 +60,7 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 	static int currentPage = 1; static boolean isLoadMore = false, isLoading = true, isCanLoadMore = true; 
 	private static String currentType = KEY.typeSuggest;
 	static int countRetry = 0;
+	static int countRequest = 0; // numbers each load; only the latest one's answer is shown
 	
 	private static RelativeLayout rlSearch;
 	static EditText etSearch;
@@ -187,6 +188,7 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 		tvEmpty.setVisibility(View.GONE);
 		btReload.setVisibility(View.GONE);
 		
+		final int request = ++countRequest;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -197,6 +199,11 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 				// Parsing touches views and the adapter, so it goes back to the UI thread.
 				mActivity.runOnUiThread(new Runnable() {
 			     	public void run() {
+			     		// A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+			     		if (request != countRequest) {
+			     			if (isShowProgress) ActivityMain.vUILoadingClose();
+			     			return;
+			     		}
 			     		try {
 							if (jsonObject != null && Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
 								JSONArray jsonArray = jsonObject.getJSONArray(KEY.users);
@@ -255,7 +262,11 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 			     				// is shown.
 			     				if (NetworkUtils.isInternetConnected(mActivity) && countRetry < 3) {
 			     					countRetry++;
+			     					// The same page again, added to the list if it was a later one
+			     					isLoadMore = currentPage > 1;
+			     					isCanLoadMore = true;
 			     					vInitData(type, true);
+			     					return; // the retry's own answer ends this load
 			     				} else {
 				     				btReload.setVisibility(View.VISIBLE);
 			     				}
@@ -265,6 +276,7 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 				    		if (NetworkUtils.isInternetConnected(mActivity) && countRetry < 3) {
 		     					countRetry++;
 		     					vInitData(type, true);
+		     					return; // the retry's own answer ends this load
 		     				} else {
 				     			btReload.setVisibility(View.VISIBLE);
 		     				}
@@ -277,6 +289,7 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 				    	// Runs after both success and failure, so the pull indicator stops and
 				    	// scrolling can request the next page.
 				    	lvData.onRefreshComplete();
+				    	countRetry = 0; // the load has ended: a later failure is retried again
 						isLoading = false;		
 			     	}
 			    });      

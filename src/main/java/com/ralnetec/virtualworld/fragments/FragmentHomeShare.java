@@ -67,6 +67,7 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
     static boolean isLoadMore = false;
     static boolean isLoading = true;
     static boolean isCanLoadMore = true;
+    static int countRequest = 0; // numbers each load; only the latest one's answer is shown
     private static String currentType = KEY.typeSuggest;
     // reload
     static Button btReload;
@@ -262,6 +263,7 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
         btReload.setVisibility(View.GONE);
 
         // get shares
+        final int request = ++countRequest;
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 // The search text is sent with every type, not only the search tab.
@@ -270,6 +272,11 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
                 // update view
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
+                        // A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+                        if (request != countRequest) {
+                            if (isShowProgress) ActivityMain.vUILoadingClose();
+                            return;
+                        }
                         try {
                             // Success needs a non-null response whose result code equals
                             // KEY.queryResultSuccess. Every other outcome goes to the failure
@@ -356,7 +363,11 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
                                 if (NetworkUtils.isInternetConnected(mActivity)
                                         && countRetry < 3) {
                                     countRetry++;
+                                    // The same page again, added to the list if it was a later one
+                                    isLoadMore = currentPage > 1;
+                                    isCanLoadMore = true;
                                     vInitData(type, true);
+                                    return; // the retry's own answer ends this load
                                 } else {
                                     btReload.setVisibility(View.VISIBLE);
                                 }
@@ -368,6 +379,7 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
                             if (NetworkUtils.isInternetConnected(mActivity) && countRetry < 3) {
                                 countRetry++;
                                 vInitData(type, true);
+                                return; // the retry's own answer ends this load
                             } else {
                                 btReload.setVisibility(View.VISIBLE);
                             }
@@ -381,6 +393,7 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
                             ActivityMain.vUILoadingClose();
                         }
                         lvHome.onRefreshComplete();
+                        countRetry = 0; // the load has ended: a later failure is retried again
                         isLoading = false;
                     }
                 });

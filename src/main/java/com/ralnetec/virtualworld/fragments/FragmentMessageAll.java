@@ -61,6 +61,7 @@ public class FragmentMessageAll extends Fragment implements OnClickListener {
 	 */
 	static boolean isLoading = true;
 	static boolean isCanLoadMore = true;
+	static int countRequest = 0; // numbers each load; only the latest one's answer is shown
 
 	public static Fragment newInstance() {
 		Fragment f = new FragmentMessageAll();
@@ -147,6 +148,7 @@ public class FragmentMessageAll extends Fragment implements OnClickListener {
 		tvEmpty.setVisibility(View.GONE);
 		btReload.setVisibility(View.GONE);
 
+		final int request = ++countRequest;
 		new Thread(new Runnable() {
 			public void run() {
 				final JSONObject jsonObject = Message.listGet(mActivity, KEY.typeAll, currentPage);
@@ -154,6 +156,11 @@ public class FragmentMessageAll extends Fragment implements OnClickListener {
 				// the UI thread.
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
+						// A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+						if (request != countRequest) {
+							if (isShowProgress) pbLoading.setVisibility(View.GONE);
+							return;
+						}
 						try {
 							if (jsonObject != null && Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
 								// A first-page load builds a fresh adapter. Later pages append to

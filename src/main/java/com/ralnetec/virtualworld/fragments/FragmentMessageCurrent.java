@@ -346,9 +346,9 @@ public class FragmentMessageCurrent extends Fragment implements OnClickListener 
                         mMessageType, mMessageText, mMessageURL);
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        // A null response counts as a failed send. Putting the text back lets the
-                        // user resend it, and it switches the button back to send.
-                        if (jsonObject != null) {
+                        // No answer, or a refusal, counts as a failed send. Putting the text back
+                        // lets the user resend it, and it switches the button back to send.
+                        if (jsonObject != null && jsonObject.optInt(KEY.tagQueryResult) == KEY.queryResultSuccess) {
                             messageAdapter.notifyDataSetChanged();
                             textviewSendStatus.setText(mActivity
                                     .getString(R.string.textviewMessageSent));

@@ -56,6 +56,7 @@ public class FragmentMessageListAll extends Fragment implements View.OnClickList
 	 */
 	static boolean isLoading = true;
 	static boolean isCanLoadMore = true;
+	static int countRequest = 0; // numbers each load; only the latest one's answer is shown
 	public static boolean isInited = false;
 
 	/** Factory method */
@@ -174,6 +175,7 @@ public class FragmentMessageListAll extends Fragment implements View.OnClickList
 		tvEmpty.setVisibility(View.GONE);
 		btReload.setVisibility(View.GONE);
 
+		final int request = ++countRequest;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -182,6 +184,11 @@ public class FragmentMessageListAll extends Fragment implements View.OnClickList
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+						if (request != countRequest) {
+							if (isShowProgress) pbLoading.setVisibility(View.GONE);
+							return;
+						}
 						try {
 							if (jsonObject != null
 									&& Integer

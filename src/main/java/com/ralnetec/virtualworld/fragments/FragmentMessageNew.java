@@ -53,6 +53,7 @@ public class FragmentMessageNew extends Fragment implements View.OnClickListener
 	static boolean isLoadMore = false;
 	static boolean isLoading = true;
 	static boolean isCanLoadMore = true;
+	static int countRequest = 0; // numbers each load; only the latest one's answer is shown
 
 	/**
 	 * Set once a view exists. vInitDataFirst uses the static views, so it must not run before
@@ -151,6 +152,7 @@ public class FragmentMessageNew extends Fragment implements View.OnClickListener
 		btReload.setVisibility(View.GONE);
 
 		// The request runs off the UI thread; every view change is posted back with runOnUiThread.
+		final int request = ++countRequest;
 		new Thread(new Runnable() {
 			public void run() {
 				final JSONObject jsonObject = Message.listGet(mActivity,
@@ -158,6 +160,11 @@ public class FragmentMessageNew extends Fragment implements View.OnClickListener
 
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
+						// A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+						if (request != countRequest) {
+							if (isShowProgress) pbLoading.setVisibility(View.GONE);
+							return;
+						}
 						try {
 
 							if (jsonObject != null

@@ -53,6 +53,7 @@ public class FragmentMyFriend extends Fragment implements View.OnClickListener {
 	static boolean isLoadMore = false;
 	static boolean isLoading = true;
 	static boolean isCanLoadMore = true;
+	static int countRequest = 0; // numbers each load; only the latest one's answer is shown
 	/**
 	 * This must hold the KEY constant itself, because the refresh listener compares it with ==.
 	 */
@@ -184,6 +185,7 @@ public class FragmentMyFriend extends Fragment implements View.OnClickListener {
 		tvEmpty.setVisibility(View.GONE);
 		btReload.setVisibility(View.GONE);
 
+		final int request = ++countRequest;
 		new Thread(new Runnable() {
 			public void run() {
 				final JSONObject jsonObject = User.get(mActivity, type, "",
@@ -191,6 +193,11 @@ public class FragmentMyFriend extends Fragment implements View.OnClickListener {
 
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
+						// A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+						if (request != countRequest) {
+							if (isShowProgress) ActivityMain.vUILoadingClose();
+							return;
+						}
 
 						try {
 							if (jsonObject != null
@@ -280,7 +287,11 @@ public class FragmentMyFriend extends Fragment implements View.OnClickListener {
 										&& countRetry < 3) {
 									countRetry++;
 
+									// The same page again, added to the list if it was a later one
+									isLoadMore = currentPage > 1;
+									isCanLoadMore = true;
 									vInitData(type, true);
+									return; // the retry's own answer ends this load
 								} else {
 									btReload.setVisibility(View.VISIBLE);
 								}
@@ -294,6 +305,7 @@ public class FragmentMyFriend extends Fragment implements View.OnClickListener {
 								countRetry++;
 
 								vInitData(type, true);
+								return; // the retry's own answer ends this load
 							} else {
 								btReload.setVisibility(View.VISIBLE);
 							}
@@ -303,13 +315,13 @@ public class FragmentMyFriend extends Fragment implements View.OnClickListener {
 							e.printStackTrace();
 						}
 
-						// This runs after success, failure or retry scheduling, so the refresh
-						// spinner stops.
+						// This runs after success or failure, so the refresh spinner stops.
 						if (isShowProgress) {
 							ActivityMain.vUILoadingClose();
 						}
 
 						lvData.onRefreshComplete();
+						countRetry = 0; // the load has ended: a later failure is retried again
 						isLoading = false;
 					}
 				});

@@ -62,6 +62,7 @@ public class FragmentMyNote extends Fragment implements View.OnClickListener
 	 */
 	static boolean isLoading = true;
 	static boolean isCanLoadMore = true;
+	static int countRequest = 0; // numbers each load; only the latest one's answer is shown
 	/**
 	 * Caps automatic retries after a null or unparsable response at 3.
 	 */
@@ -198,6 +199,7 @@ public class FragmentMyNote extends Fragment implements View.OnClickListener
 		btReload.setVisibility(View.GONE);
 		
 		// Start a new thread
+		final int request = ++countRequest;
 		new Thread (new Runnable() 
 		{
         	// Note.get does network I/O, so it runs off the UI thread. All view changes are posted
@@ -210,6 +212,11 @@ public class FragmentMyNote extends Fragment implements View.OnClickListener
                 {
         			public void run()
                     {
+        				// A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+        				if (request != countRequest) {
+        					if (isShowProgress) ActivityMain.vUILoadingClose();
+        					return;
+        				}
         				try 
                 		{
                 			if ((jsonObject != null) && (Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess))
@@ -283,7 +290,11 @@ public class FragmentMyNote extends Fragment implements View.OnClickListener
                 				if ((NetworkUtils.isInternetConnected(mActivity)) && (countRetry < 3))
         		                {
         		        			countRetry++;
+            		            	// The same page again, added to the list if it was a later one
+            		            	isLoadMore = currentPage > 1;
+            		            	isCanLoadMore = true;
             		            	vInitData(true);
+            		            	return; // the retry's own answer ends this load
             		            }
                             	else
                             		btReload.setVisibility(View.VISIBLE);
@@ -297,6 +308,7 @@ public class FragmentMyNote extends Fragment implements View.OnClickListener
 		                	{
 	        		        	countRetry++;
     		                	vInitData(true);
+    		                	return; // the retry's own answer ends this load
         	            	}
                             else
                             	btReload.setVisibility(View.VISIBLE);
@@ -310,6 +322,7 @@ public class FragmentMyNote extends Fragment implements View.OnClickListener
 	                		ActivityMain.vUILoadingClose();
 	                	
 	                	lvData.onRefreshComplete();
+	                	countRetry = 0; // the load has ended: a later failure is retried again
 	                	// Cleared last, after the list is updated, so scroll paging can resume.
 	                	isLoading = false;
                     }

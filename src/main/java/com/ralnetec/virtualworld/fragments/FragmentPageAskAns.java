@@ -56,6 +56,7 @@ public class FragmentPageAskAns extends Fragment implements View.OnClickListener
     static boolean isLoadMore = false;
     static boolean isLoading = true;
     static boolean isCanLoadMore = true;
+    static int countRequest = 0; // numbers each load; only the latest one's answer is shown
     static int countRetry = 0;
     public static boolean isInited = false;
 
@@ -167,6 +168,7 @@ public class FragmentPageAskAns extends Fragment implements View.OnClickListener
         tvEmpty.setVisibility(View.GONE);
         btReload.setVisibility(View.GONE);
 
+        final int request = ++countRequest;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -179,6 +181,11 @@ public class FragmentPageAskAns extends Fragment implements View.OnClickListener
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+                        if (request != countRequest) {
+                            if (isShowProgress) DialogPage.vUILoadingClose();
+                            return;
+                        }
                         try {
                             if (jsonObject != null && Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
                                 JSONArray jsonArray = jsonObject.getJSONArray(KEY.askans);
@@ -257,7 +264,11 @@ public class FragmentPageAskAns extends Fragment implements View.OnClickListener
                                 if (NetworkUtils.isInternetConnected(mActivity)
                                         && countRetry < 3) {
                                     countRetry++;
+                                    // The same page again, added to the list if it was a later one
+                                    isLoadMore = currentPage > 1;
+                                    isCanLoadMore = true;
                                     vInitData(true);
+                                    return; // the retry's own answer ends this load
                                 } else {
                                     btReload.setVisibility(View.VISIBLE);
                                 }
@@ -268,6 +279,7 @@ public class FragmentPageAskAns extends Fragment implements View.OnClickListener
                                     && countRetry < 3) {
                                 countRetry++;
                                 vInitData(true);
+                                return; // the retry's own answer ends this load
                             } else {
                                 btReload.setVisibility(View.VISIBLE);
                             }
@@ -279,6 +291,7 @@ public class FragmentPageAskAns extends Fragment implements View.OnClickListener
                             DialogPage.vUILoadingClose();
                         }
                         lvData.onRefreshComplete();
+                        countRetry = 0; // the load has ended: a later failure is retried again
                         // This is cleared last, after the UI is updated, so the next scroll can
                         // request another page.
                         isLoading = false;

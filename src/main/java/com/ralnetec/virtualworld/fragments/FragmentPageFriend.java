@@ -50,6 +50,7 @@ public class FragmentPageFriend extends Fragment implements View.OnClickListener
     static boolean isLoadMore = false;
     static boolean isLoading = true;
     static boolean isCanLoadMore = true;
+    static int countRequest = 0; // numbers each load; only the latest one's answer is shown
     /**
      * Holds the list type of the latest request. Refresh, scroll and reload all reuse it.
      */
@@ -159,6 +160,7 @@ public class FragmentPageFriend extends Fragment implements View.OnClickListener
         tvEmpty.setVisibility(View.GONE);
         btReload.setVisibility(View.GONE);
 
+        final int request = ++countRequest;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -170,6 +172,11 @@ public class FragmentPageFriend extends Fragment implements View.OnClickListener
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+                        if (request != countRequest) {
+                            if (isShowProgress) DialogPage.vUILoadingClose();
+                            return;
+                        }
                         try {
                             if (jsonObject != null && Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess) {
                                 JSONArray jsonArray = jsonObject.getJSONArray(KEY.users);

@@ -65,6 +65,7 @@ public class FragmentPageHome extends Fragment
      * on.
      */
     static boolean isCanLoadMore = true;
+    static int countRequest = 0; // numbers each load; only the latest one's answer is shown
     /**
      * Always holds one of the KEY.type constants, which is what lets onRefresh compare it with ==.
      */

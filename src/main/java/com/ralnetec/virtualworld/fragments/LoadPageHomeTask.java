@@ -11,6 +11,7 @@ import org.json.JSONObject;
 class LoadPageHomeTask implements Runnable {
     private final String type;
     private final boolean isShowProgress;
+    final int request = ++FragmentPageHome.countRequest; // made on the UI thread by vInitData
 
     LoadPageHomeTask(String s, boolean z) {
         type = s;

@@ -30,6 +30,11 @@ class ShowPageHomeResult implements Runnable {
 
     @Override
     public void run() {
+        // A load started since (a refresh, a tab, a reload) replaces this one: its answer is shown
+        if (loadTask.request != FragmentPageHome.countRequest) {
+            if (isShowProgress) DialogPage.vUILoadingClose();
+            return;
+        }
         try {
             if (jsonObject != null && Integer.parseInt(jsonObject.getString(KEY.tagQueryResult)) == KEY.queryResultSuccess)//server respone
             {
