@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
@@ -150,7 +151,7 @@ public abstract class JobTestBase {
                 held.worker = Thread.currentThread();
                 held.arrived.countDown();
                 try {
-                    held.released.await();
+                    held.released.await(30, TimeUnit.SECONDS); // a test that failed first holds nothing for long
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
