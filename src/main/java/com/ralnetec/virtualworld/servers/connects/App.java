@@ -34,8 +34,7 @@ public class App {
 		params.add(new BasicNameValuePair(KEY.type, mAppType));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.appGet, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.appGet, params);
 	}
 
 	/**
@@ -45,7 +44,6 @@ public class App {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(KEY.appId, mAppId));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.appUpdate, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.appUpdate, params);
 	}
 }

@@ -35,8 +35,7 @@ public class AskAns {
 		params.add(new BasicNameValuePair(KEY.userId, mUserIdOfPage));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.askAnsGet, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.askAnsGet, params);
 	}
 
 	public static JSONObject getOne(Context mContext, String aaId) {
@@ -47,8 +46,7 @@ public class AskAns {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair(KEY.aaId, aaId));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.askAnsGetOne, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.askAnsGetOne, params);
 	}
 
 	/**
@@ -64,8 +62,7 @@ public class AskAns {
 		params.add(new BasicNameValuePair(KEY.userId, aaUserIdAnswer));
 		params.add(new BasicNameValuePair(KEY.aaQuestion, aaQuestion));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.askAnsInsert, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.askAnsInsert, params);
 	}
 
 	/**
@@ -81,7 +78,6 @@ public class AskAns {
 		params.add(new BasicNameValuePair(KEY.aaId, aaId));
 		params.add(new BasicNameValuePair(KEY.aaAnswer, aaAnswer));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.askAnsUpdate, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.askAnsUpdate, params);
 	}
 }

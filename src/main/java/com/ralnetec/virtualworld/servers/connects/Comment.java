@@ -29,8 +29,7 @@ public class Comment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(commentTypeId, mCommentTypeId));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.commentGet, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.commentGet, params);
 	}
 
 	public static JSONObject insert(Context mContext, String mCommentTypeId,
@@ -44,8 +43,7 @@ public class Comment {
 		// The text field name is a literal, not a KEY constant.
 		params.add(new BasicNameValuePair("commentText", mCommentText));
 
-		JSONObject json = jsonParser
+		return jsonParser
 				.getJSONFromUrl(API.commentInsert, params);
-		return json;
 	}
 }

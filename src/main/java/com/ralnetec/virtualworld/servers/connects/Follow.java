@@ -36,8 +36,7 @@ public class Follow {
 		params.add(new BasicNameValuePair(followRequestId, DialogPage
 				.getUserId(mContext)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.followInsert, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.followInsert, params);
 	}
 
 	/**
@@ -52,7 +51,6 @@ public class Follow {
 		params.add(new BasicNameValuePair(followRequestId, DialogPage
 				.getUserId(mContext)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.followDelete, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.followDelete, params);
 	}
 }

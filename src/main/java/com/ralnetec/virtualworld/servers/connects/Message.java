@@ -39,9 +39,8 @@ public class Message {
 		params.add(new BasicNameValuePair(KEY.messageText, mMessageText));
 		params.add(new BasicNameValuePair(KEY.messageURL, mMessageURL));
 
-		JSONObject json = jsonParser.getJSONFromUrl(
+		return jsonParser.getJSONFromUrl(
 				API.messageInsert, params);
-		return json;
 	}
 
 	/**
@@ -57,9 +56,8 @@ public class Message {
 		params.add(new BasicNameValuePair(messageToUserId, mMessageToUserId));
 		params.add(new BasicNameValuePair("messageRead", allORnew));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.messageGet,
+		return jsonParser.getJSONFromUrl(API.messageGet,
 				params);
-		return json;
 	}
 
 	/**
@@ -76,9 +74,8 @@ public class Message {
 		params.add(new BasicNameValuePair(KEY.type, mType));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.messageListGet,
+		return jsonParser.getJSONFromUrl(API.messageListGet,
 				params);
-		return json;
 	}
 
 	/**
@@ -92,8 +89,7 @@ public class Message {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair("msgListId", msgListId));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.messageListDelete,
+		return jsonParser.getJSONFromUrl(API.messageListDelete,
 				params);
-		return json;
 	}
 }

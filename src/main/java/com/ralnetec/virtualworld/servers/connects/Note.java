@@ -32,8 +32,7 @@ public class Note {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.noteGet, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.noteGet, params);
 	}
 
 	/**
@@ -48,7 +47,6 @@ public class Note {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair(KEY.noteText, mNoteText));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.noteInsert, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.noteInsert, params);
 	}
 }

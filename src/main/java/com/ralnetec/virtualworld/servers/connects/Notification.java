@@ -32,8 +32,7 @@ public class Notification {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.notificationGet, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.notificationGet, params);
 	}
 
 	/**
@@ -49,7 +48,6 @@ public class Notification {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair("notificationId", mNotificationId));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.notificationDelete, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.notificationDelete, params);
 	}
 }

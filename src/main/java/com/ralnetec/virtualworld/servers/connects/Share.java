@@ -38,8 +38,7 @@ public class Share {
 		params.add(new BasicNameValuePair(KEY.threadTitle, mThreadTitle));
 		params.add(new BasicNameValuePair(KEY.threadBody, mThreadBody));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.shareInsert, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.shareInsert, params);
 	}
 
 	/**
@@ -55,9 +54,7 @@ public class Share {
 		params.add(new BasicNameValuePair(KEY.keyword, mKeyword));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.shareGet, params);
-
-		return json;
+		return jsonParser.getJSONFromUrl(API.shareGet, params);
 	}
 
 	/**
@@ -71,7 +68,6 @@ public class Share {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair("shareId", mShareId));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.shareGetOne, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.shareGetOne, params);
 	}
 }

@@ -29,7 +29,6 @@ public class Thank {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair("thankTypeId", mThankTypeId));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.thankInsert, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.thankInsert, params);
 	}
 }

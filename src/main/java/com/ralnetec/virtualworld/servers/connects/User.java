@@ -34,8 +34,7 @@ public class User {
 		params.add(new BasicNameValuePair(KEY.userLongitude, mLongitude));
 		params.add(new BasicNameValuePair(KEY.userGCMId, mGCMId));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userSignIn, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userSignIn, params);
 	}
 
 	public static JSONObject signOut(Context mContext) {
@@ -45,8 +44,7 @@ public class User {
 		params.add(new BasicNameValuePair(KEY.userPassword, UserSigned
 				.getUserPassword(mContext)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userSignOut, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userSignOut, params);
 	}
 
 	/**
@@ -56,8 +54,7 @@ public class User {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(KEY.userAccount, mAccount));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userCheck, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userCheck, params);
 	}
 
 	/**
@@ -84,8 +81,7 @@ public class User {
 		params.add(new BasicNameValuePair(KEY.userLanguage, mLanguage));
 		params.add(new BasicNameValuePair(KEY.userAddress, mAddress));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userSignUp, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userSignUp, params);
 	}
 
 	/**
@@ -110,8 +106,7 @@ public class User {
 		params.add(new BasicNameValuePair(KEY.userBirthdayYear, mBirthdayYear));
 		params.add(new BasicNameValuePair(KEY.userAddress, mAddress));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userUpdateInfo, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userUpdateInfo, params);
 	}
 
 	public static JSONObject changeLanguage(Context mContext, String mLanguage) {
@@ -122,8 +117,7 @@ public class User {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair(KEY.userLanguage, mLanguage));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userChangeLanguage, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userChangeLanguage, params);
 	}
 
 	/**
@@ -137,8 +131,7 @@ public class User {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair(KEY.userPasswordNew, mNewPassword));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userChangePassword, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userChangePassword, params);
 	}
 
 	/**
@@ -156,8 +149,7 @@ public class User {
 		params.add(new BasicNameValuePair(KEY.keyword, mKeyword));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userGet, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userGet, params);
 	}
 
 	/**
@@ -175,8 +167,7 @@ public class User {
 		params.add(new BasicNameValuePair(KEY.type, mType));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userGetPageHome, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userGetPageHome, params);
 	}
 
 	/**
@@ -193,8 +184,7 @@ public class User {
 		params.add(new BasicNameValuePair(KEY.type, mType));
 		params.add(new BasicNameValuePair(KEY.page, Integer.toString(mPage)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userGetPageFriend, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userGetPageFriend, params);
 	}
 
 	/**
@@ -208,7 +198,6 @@ public class User {
 				.getUserPassword(mContext)));
 		params.add(new BasicNameValuePair(KEY.userId, mUserIdOfPage));
 
-		JSONObject json = jsonParser.getJSONFromUrl(API.userGetPageInfo, params);
-		return json;
+		return jsonParser.getJSONFromUrl(API.userGetPageInfo, params);
 	}
 }
