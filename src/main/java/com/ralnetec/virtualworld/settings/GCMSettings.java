@@ -13,14 +13,14 @@ public class GCMSettings {
 	private static String GCMId = "GCMId";
 
 	public static void vSaveGCMId(Context context, String regGCMId) {
-		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, 0);
+		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(GCMId, regGCMId);
 		editor.commit();
 	}
 
 	public static String getGCMId(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, 0);
+		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
 		// Returns an empty string until vSaveGCMId has run.
 		return sp.getString(GCMId, "");
 	}

@@ -32,9 +32,9 @@ public class RecentComment {
 			, String mThreadTitle
 			, String mThreadBody) {
 		
-		// Mode 0 is MODE_PRIVATE. The file name comes from TAG, so renaming TAG leaves data
+		// The file name comes from TAG, so renaming TAG leaves data
 		// already saved unreachable.
-		Editor editor = mContext.getSharedPreferences(TAG, 0).edit();
+		Editor editor = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
 		editor.putString(KEY.shareId, mShareId);
 		editor.putString(KEY.shareType, mShareType);
 		editor.putString(KEY.userId, mUserId);
@@ -59,75 +59,75 @@ public class RecentComment {
 	}
 
 	public static String getShareId(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareId, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareId, "");
 	}
 	
 	public static String getShareType(Context mContext) {
 		// Unlike the other getters, the share type falls back to "status" rather than an empty
 		// string.
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareType, "status");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareType, "status");
 	}
 
 	public static String getUserId(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userId, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userId, "");
 	}
 
 	public static String getUserName(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userName, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userName, "");
 	}
 
 	public static String getUserAccount(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userAccount, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userAccount, "");
 	}
 	
 	public static String getUserCover(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userCover, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userCover, "");
 	}
 	
 	public static String getUserAvatar(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userAvatar, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userAvatar, "");
 	}
 	
 	public static String getShareText(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareText, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareText, "");
 	}
 	
 	public static String getShareURL(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareURL, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareURL, "");
 	}
 	
 	public static int getShareCountThank(Context mContext) {
 		// When nothing has been saved, the counts read 0, thanked reads false and the text fields
 		// read empty.
-		return mContext.getSharedPreferences(TAG,0).getInt(KEY.shareCountThank, 0);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(KEY.shareCountThank, 0);
 	}
 	
 	public static int getShareCountComment(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getInt(KEY.shareCountComment, 0);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(KEY.shareCountComment, 0);
 	}
 	
 	public static boolean isShareThanked(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getBoolean(KEY.shareThanked, false);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(KEY.shareThanked, false);
 	}
 	
 	public static String getShareTime(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareTime, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareTime, "");
 	}
 	
 	public static String getShareDistance(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareDistance, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareDistance, "");
 	}
 	
 	public static String getThreadId(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getString(KEY.threadId, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.threadId, "");
 	}
 	
 	public static String getThreadTitle(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getString(KEY.threadTitle, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.threadTitle, "");
 	}
 	
 	public static String getThreadBody(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getString(KEY.threadBody, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.threadBody, "");
 	}
 
 }

@@ -29,8 +29,8 @@ public class RecentPhoto {
 			, String mShareTime
 			, String mShareDistance) {
 
-		// Mode 0 is MODE_PRIVATE. Every vSave replaces the whole entry and commits it in one step.
-		Editor editor = mContext.getSharedPreferences(TAG, 0).edit();
+		// Every vSave replaces the whole entry and commits it in one step.
+		Editor editor = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
 		editor.putString(KEY.shareId, mShareId);
 		editor.putString(KEY.shareType, mShareType);
 		editor.putString(KEY.userId, mUserId);
@@ -54,64 +54,64 @@ public class RecentPhoto {
 	 * 0 becomes 1. The read and the write are separate steps.
 	 */
 	public static void updateShareCountComment(Context mContext) {
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(KEY.shareCountComment, getShareCountComment(mContext) + 1).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(KEY.shareCountComment, getShareCountComment(mContext) + 1).commit();
 	}
 	
 	public static String getShareId(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareId, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareId, "");
 	}
 	
 	public static String getShareType(Context mContext) {
 		// Falls back to "status" when no type has been saved, as in RecentComment.
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareType, "status");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareType, "status");
 	}
 
 	public static String getUserId(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userId, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userId, "");
 	}
 
 	public static String getUserName(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userName, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userName, "");
 	}
 
 	public static String getUserAccount(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userAccount, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userAccount, "");
 	}
 	
 	public static String getUserCover(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userCover, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userCover, "");
 	}
 	
 	public static String getUserAvatar(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.userAvatar, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userAvatar, "");
 	}
 	
 	public static String getShareText(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareText, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareText, "");
 	}
 	
 	public static String getShareURL(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareURL, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareURL, "");
 	}
 	
 	public static int getShareCountThank(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getInt(KEY.shareCountThank, 0);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(KEY.shareCountThank, 0);
 	}
 	
 	public static int getShareCountComment(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getInt(KEY.shareCountComment, 0);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(KEY.shareCountComment, 0);
 	}
 	
 	public static boolean isShareThanked(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getBoolean(KEY.shareThanked, false);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(KEY.shareThanked, false);
 	}
 	
 	public static String getShareDistance(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareDistance, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareDistance, "");
 	}
 	
 	public static String getShareTime(Context mContext) {
-		return mContext.getSharedPreferences(TAG,0).getString(KEY.shareTime, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.shareTime, "");
 	}
 
 }

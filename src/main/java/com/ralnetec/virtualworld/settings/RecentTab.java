@@ -63,68 +63,68 @@ public class RecentTab {
 	public static void vSaveRecentTabMain(Context mContext, int mNumber) {
 		// Each save commits synchronously and touches only its own key, leaving the other groups'
 		// tabs unchanged.
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(recentTabMain, mNumber).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(recentTabMain, mNumber).commit();
 	}
 
 	public static int getRecentTabMain(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getInt(recentTabMain, 0);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(recentTabMain, 0);
 	}
 
 	public static void vSaveRecentTabMessageList(Context mContext, int mNumber) {
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(recentTabMessageList, mNumber).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(recentTabMessageList, mNumber).commit();
 	}
 
 	public static int getRecentTabMessageList(Context mContext) {
 		// Until something is saved, each getter returns the first tab of its group. vLogout writes
 		// these same defaults back.
-		return mContext.getSharedPreferences(TAG, 0).getInt(recentTabMessageList, recentTabMessageListAll);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(recentTabMessageList, recentTabMessageListAll);
 	}
 
 	public static void vSaveRecentTabShare(Context mContext, int mNumber) {
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(recentTabShare, mNumber).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(recentTabShare, mNumber).commit();
 	}
 
 	public static int getRecentTabShare(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getInt(recentTabShare, recentTabShareSuggest);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(recentTabShare, recentTabShareSuggest);
 	}
 
 	public static void vSaveRecentTabPeople(Context mContext, int mNumber) {
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(recentTabPeople, mNumber).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(recentTabPeople, mNumber).commit();
 	}
 
 	public static int getRecentTabPeople(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getInt(recentTabPeople, recentTabPeopleSuggest);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(recentTabPeople, recentTabPeopleSuggest);
 	}
 
 	public static void vSaveRecentTabApp(Context mContext, int mNumber) {
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(recentTabApp, mNumber).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(recentTabApp, mNumber).commit();
 	}
 
 	public static int getRecentTabApp(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getInt(recentTabApp, recentTabAppApps);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(recentTabApp, recentTabAppApps);
 	}
 
 	public static void vSaveRecentTabFriend(Context mContext, int mNumber) {
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(recentTabFriend, mNumber).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(recentTabFriend, mNumber).commit();
 	}
 
 	public static int getRecentTabFriend(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getInt(recentTabFriend, recentTabFriendFollowing);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(recentTabFriend, recentTabFriendFollowing);
 	}
 
 	public static void vSaveRecentTabPageShare(Context mContext, int mNumber) {
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(recentTabPageShare, mNumber).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(recentTabPageShare, mNumber).commit();
 	}
 
 	public static int getRecentTabPageShare(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getInt(recentTabPageShare, recentTabPageShareAll);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(recentTabPageShare, recentTabPageShareAll);
 	}
 
 	public static void vSaveRecentTabPageFriend(Context mContext, int mNumber) {
-		mContext.getSharedPreferences(TAG, 0).edit().putInt(recentTabPageFriend, mNumber).commit();
+		mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(recentTabPageFriend, mNumber).commit();
 	}
 
 	public static int getRecentTabPageFriend(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getInt(recentTabPageFriend, recentTabPageFriendFollowing);
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(recentTabPageFriend, recentTabPageFriendFollowing);
 	}
 }

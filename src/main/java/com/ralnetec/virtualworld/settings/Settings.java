@@ -18,7 +18,7 @@ public class Settings {
     private static String noteTips = "noteTips";
 
     public static void vSetNoteTipsReaded(Context mContext) {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putBoolean(noteTips, true);
         editor.commit();
@@ -28,7 +28,7 @@ public class Settings {
      * Returns false until vSetNoteTipsReaded has been called.
      */
     public static boolean getNoteTipsStatus(Context mContext) {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(noteTips, false);
     }
 }

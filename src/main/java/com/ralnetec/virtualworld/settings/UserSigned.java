@@ -40,7 +40,7 @@ public class UserSigned {
 			, String userLanguage
 			, String userAddress) {
 		
-		SharedPreferences sp = mContext.getSharedPreferences(TAG,0);
+		SharedPreferences sp = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(KEY.userId, userId);
 		editor.putString(KEY.userAccount, userAccount);
@@ -67,7 +67,7 @@ public class UserSigned {
 	 * called.
 	 */
 	public static void vSaveUserLatLon(Context context, String lat, String lon) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(KEY.userLatitude, lat);
 		editor.putString(KEY.userLongitude, lon);
@@ -75,95 +75,95 @@ public class UserSigned {
 	}
 	
 	public static void vSaveUserLanguage(Context context, String mUserLanguage) {
-		context.getSharedPreferences(TAG, 0).edit()
+		context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
 		.putString(KEY.userLanguage, mUserLanguage)
 		.commit();
 	}
 	
 	public static String getUserId(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userId, "");
 	}
 	
 	public static String getUserAccount(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userAccount, "");
 	}
 	
 	public static String getUserPassword(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		String password = sp.getString(KEY.userPassword, "");
 		
 		return password;
 	}
 	
 	public static String getUserName(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userName, "");
 	}
 
 	public static String getUserCover(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userCover, "");
 	}
 	
 	public static String getUserAvatar(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userAvatar, "");
 	}
 	
 	public static String getUserGCMId(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userGCMId, "");
 	}
 	
 	public static String getUserEmail(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userEmail, "");
 	}
 	
 	public static String getUserGender(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userGender, "");
 	}
 	
 	public static String getUserBirthdayDate(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userBirthdayDate, "");
 	}
 	
 	public static String getUserBirthdayMonth(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userBirthdayMonth, "");
 	}
 	
 	public static String getUserBirthdayYear(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userBirthdayYear, "");
 	}
 	
 	public static String getUserLatitude(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userLatitude, "");
 	}
 	
 	public static String getUserLongitude(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getString(KEY.userLongitude, "");
 	}
 	
 	public static String getUserLanguage(Context mContext) {
 		// Language falls back to "EN", unlike the other fields, which fall back to an empty
 		// string.
-		return mContext.getSharedPreferences(TAG, 0).getString(KEY.userLanguage, "EN");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userLanguage, "EN");
 	}
 	
 	public static String getUserAddress(Context mContext) {
-		return mContext.getSharedPreferences(TAG, 0).getString(KEY.userAddress, "");
+		return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userAddress, "");
 	}
 	
 	public static boolean isUserLogged(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getBoolean(isUserLogged, false);
 	}
 	
@@ -176,14 +176,14 @@ public class UserSigned {
 	}
 	
 	public static void vSaveIsNewMsgNtf(Context context, boolean isNewMsg) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean(isHaveNewMsgNtf, isNewMsg);
 		editor.commit();
 	}
 	
 	public static boolean isHaveNewMsgNtf(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		return sp.getBoolean(isHaveNewMsgNtf, false);
 	}
 	
@@ -192,7 +192,7 @@ public class UserSigned {
 	 * Account, email, gender, birthday, language, address and coordinates are kept.
 	 */
 	public static void vLogout(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(TAG,0);
+		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(KEY.userId, null);
 		editor.putString(KEY.userPassword, null);
