@@ -48,9 +48,8 @@ public class PhotoProcess {
 
                 try {
                     FileOutputStream fos = new FileOutputStream(fileNew);
-                    BitmapFactory.Options bmOptions;
+                    BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     Bitmap bitmap = null;
-                    bmOptions = new BitmapFactory.Options();
                     bmOptions.inSampleSize = 2;//default resize
                     Double fileSize = getFileSize(originPhotoPath);
                     if (fileSize >= 5000) { // more than 5MB
@@ -198,10 +197,9 @@ public class PhotoProcess {
 
     public static Bitmap getThumbnailSquare(Activity activity,
                                             Bitmap originBitmap, int divideScreenWidth) {
-        Bitmap newBitmap = ThumbnailUtils.extractThumbnail(originBitmap,
+        return ThumbnailUtils.extractThumbnail(originBitmap,
                 Utils.getScreenWidth(activity) / divideScreenWidth,
                 Utils.getScreenWidth(activity) / divideScreenWidth);
-        return newBitmap;
     }
 
     public static String getRealPhotoPathFromURI(Context context, Uri contentUri) {

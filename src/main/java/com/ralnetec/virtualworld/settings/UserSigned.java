@@ -92,9 +92,7 @@ public class UserSigned {
 	
 	public static String getUserPassword(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-		String password = sp.getString(KEY.userPassword, "");
-		
-		return password;
+		return sp.getString(KEY.userPassword, "");
 	}
 	
 	public static String getUserName(Context context) {

@@ -26,8 +26,7 @@ public class FileUtils {
         String strFileName = objFile.getName();
         // With no dot, lastIndexOf gives -1, so the whole name is returned; "a.tar.gz" gives "gz",
         // and a trailing dot gives "".
-        String strNameType = strFileName.substring(strFileName.lastIndexOf(".") + 1, strFileName.length());
-        return strNameType;
+        return strFileName.substring(strFileName.lastIndexOf(".") + 1, strFileName.length());
     }
 
     public static String getPathAudioDownload() {
@@ -37,8 +36,7 @@ public class FileUtils {
 
 
     public static void vDeleteFolderCache() {
-        File objDir = new File(folderSystem + "/" + folderMain + "/" + folderCache);
-        vDeleteDirectory(objDir);
+        vDeleteDirectory(new File(folderSystem + "/" + folderMain + "/" + folderCache));
     }
 
 
