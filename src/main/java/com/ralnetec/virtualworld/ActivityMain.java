@@ -728,8 +728,7 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 
 			// The dialog is posted so it is shown after onActivityResult returns rather than
 			// during it.
-			Handler handler = new Handler();
-			handler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
 					// Skips showing the options when the list is already open, so repeated voice

@@ -260,8 +260,7 @@ public class ActivityWelcome extends FragmentActivity implements LocationListene
             if (!ConfigDialog.isDialogFragmentShowing(getSupportFragmentManager(), ConfigDialog.dialogSignUp)) {
                 RalneTecAds.vInitAdmobInterstitial(mActivity);
 
-                DialogSignUp dialogSignUp = new DialogSignUp();
-                dialogSignUp.show(getSupportFragmentManager(), ConfigDialog.dialogSignUp);
+                new DialogSignUp().show(getSupportFragmentManager(), ConfigDialog.dialogSignUp);
             }
 
         } else if (v.getId() == R.id.btSignIn) {
@@ -313,14 +312,11 @@ public class ActivityWelcome extends FragmentActivity implements LocationListene
                 RalneTecSDK.vRefreshScreenFull(mActivity);
                 inAds = new InterstitialAd(mActivity);
                 inAds.setAdUnitId(mActivity.getString(R.string.adsIdInterstitial));
-                AdRequest adRequestIntersitial = new AdRequest.Builder().build();
-                inAds.loadAd(adRequestIntersitial);
+                inAds.loadAd(new AdRequest.Builder().build());
             }
         });
 
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

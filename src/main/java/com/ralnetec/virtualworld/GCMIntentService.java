@@ -88,8 +88,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
 
             if (notificationAccountMy.equals(UserSigned.getUserAccount(getApplicationContext()))) {
-                Intent intReceiverNotification = new Intent(receiverNotification);
-                sendBroadcast(intReceiverNotification);
+                sendBroadcast(new Intent(receiverNotification));
             }
 
             Log.i("GCMIntentService", messages);
