@@ -36,11 +36,11 @@ public class FileUtils {
 
 
     public static void vDeleteFolderCache() {
-        vDeleteDirectory(new File(folderSystem + "/" + folderMain + "/" + folderCache));
+        deleteDirectory(new File(folderSystem + "/" + folderMain + "/" + folderCache));
     }
 
 
-    public static boolean vDeleteDirectory(File path) {
+    public static boolean deleteDirectory(File path) {
         if (path.exists()) {
             File[] files = path.listFiles();
             if (files == null) {
@@ -48,7 +48,7 @@ public class FileUtils {
             }
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    vDeleteDirectory(files[i]);
+                    deleteDirectory(files[i]);
                 }
                 else {
                     files[i].delete();
