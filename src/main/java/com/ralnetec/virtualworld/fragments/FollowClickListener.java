@@ -6,12 +6,6 @@ import android.view.View;
  * Calls the fragment's static vFollow, which does the server call off the UI thread.
  */
 class FollowClickListener implements View.OnClickListener {
-    final ShowPageHomeResult result;
-
-    FollowClickListener(ShowPageHomeResult o) {
-        result = o;
-    }
-
     @Override
     public void onClick(View v) {
         FragmentPageHome.vFollow();

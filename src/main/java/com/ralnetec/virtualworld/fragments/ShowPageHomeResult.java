@@ -97,10 +97,10 @@ class ShowPageHomeResult implements Runnable {
             if (!UserSigned.getUserId(FragmentPageHome.mActivity).equals(DialogPage.getUserId(FragmentPageHome.mActivity))) {
                 if (jsonObject != null && jsonObject.getString("follow").equals("1")) {
                     FragmentPageHome.btProfileLeft.setText(FragmentPageHome.mActivity.getString(R.string.buttonUnfollow));
-                    FragmentPageHome.btProfileLeft.setOnClickListener(new UnfollowClickListener(this));
+                    FragmentPageHome.btProfileLeft.setOnClickListener(new UnfollowClickListener());
                 } else {
                     FragmentPageHome.btProfileLeft.setText(FragmentPageHome.mActivity.getString(R.string.buttonFollow));
-                    FragmentPageHome.btProfileLeft.setOnClickListener(new FollowClickListener(this));
+                    FragmentPageHome.btProfileLeft.setOnClickListener(new FollowClickListener());
                 }
                 FragmentPageHome.btProfileLeft.setVisibility(View.VISIBLE);
             }

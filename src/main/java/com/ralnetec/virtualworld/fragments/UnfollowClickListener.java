@@ -6,12 +6,6 @@ import android.view.View;
  * Calls the fragment's static vUnFollow, which does the server call off the UI thread.
  */
 class UnfollowClickListener implements View.OnClickListener {
-    final ShowPageHomeResult result;
-
-    UnfollowClickListener(ShowPageHomeResult o) {
-        result = o;
-    }
-
     @Override
     public void onClick(View v) {
         FragmentPageHome.vUnFollow();
