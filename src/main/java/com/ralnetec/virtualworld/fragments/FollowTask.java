@@ -10,6 +10,6 @@ class FollowTask implements Runnable {
     @Override
     public void run() {
         Follow.insert(FragmentPageHome.mActivity);
-        FragmentPageHome.mActivity.runOnUiThread(new FollowRefreshRunnable(this));
+        FragmentPageHome.mActivity.runOnUiThread(new FollowRefreshRunnable());
     }
 }

@@ -1,12 +1,6 @@
 package com.ralnetec.virtualworld.fragments;
 
 class UnfollowRefreshRunnable implements Runnable {
-    final UnfollowTask task;
-
-    UnfollowRefreshRunnable(UnfollowTask o) {
-        task = o;
-    }
-
     @Override
     public void run() {
         // Starting a pull-to-refresh triggers the refresh listener, which reloads the current tab

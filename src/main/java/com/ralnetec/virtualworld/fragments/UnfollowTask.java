@@ -10,6 +10,6 @@ class UnfollowTask implements Runnable {
     @Override
     public void run() {
         Follow.delete(FragmentPageHome.mActivity);
-        FragmentPageHome.mActivity.runOnUiThread(new UnfollowRefreshRunnable(this));
+        FragmentPageHome.mActivity.runOnUiThread(new UnfollowRefreshRunnable());
     }
 }
