@@ -13,9 +13,9 @@ class LoadPageHomeTask implements Runnable {
     private final boolean isShowProgress;
     final int request = ++FragmentPageHome.countRequest; // made on the UI thread by vInitData
 
-    LoadPageHomeTask(String s, boolean z) {
-        type = s;
-        isShowProgress = z;
+    LoadPageHomeTask(String type, boolean isShowProgress) {
+        this.type = type;
+        this.isShowProgress = isShowProgress;
     }
 
     @Override

@@ -22,10 +22,10 @@ class ShowPageHomeResult implements Runnable {
     private final boolean isShowProgress;
     final LoadPageHomeTask loadTask;
 
-    ShowPageHomeResult(LoadPageHomeTask task, JSONObject object, boolean z) {
+    ShowPageHomeResult(LoadPageHomeTask task, JSONObject object, boolean isShowProgress) {
         loadTask = task;
         jsonObject = object;
-        isShowProgress = z;
+        this.isShowProgress = isShowProgress;
     }
 
     @Override
