@@ -118,11 +118,11 @@ public class FragmentMyList extends Fragment implements View.OnClickListener
 		
 		lvData.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3)
 			{
 				// Positions count the header rows ahead of the adapter items, so adapter index 0
 				// (My Page) arrives as 2, index 4 (Profile Edit) as 6, and so on.
-				switch(arg2)
+				switch(position)
 				{
 				case 2: // My Page
 					DialogPage.show(mActivity, fragmentManager, UserSigned.getUserId(mActivity), UserSigned.getUserAccount(mActivity), UserSigned.getUserName(mActivity), UserSigned.getUserCover(mActivity), UserSigned.getUserAvatar(mActivity));
