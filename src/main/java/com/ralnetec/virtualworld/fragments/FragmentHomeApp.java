@@ -66,8 +66,7 @@ public class FragmentHomeApp extends Fragment implements View.OnClickListener {
     public static boolean isInited = false;
 	
 	public static Fragment newInstance(){
-		FragmentHomeApp f = new FragmentHomeApp();
-        return f;
+		return new FragmentHomeApp();
     }
 	
 	@Override

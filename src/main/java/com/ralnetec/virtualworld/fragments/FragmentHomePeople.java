@@ -70,8 +70,7 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 	public static boolean isInited = false;
 
     public static Fragment newInstance() {
-    	FragmentHomePeople f = new FragmentHomePeople();
-        return f;
+    	return new FragmentHomePeople();
     }
     
     @Override

@@ -88,8 +88,7 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
     private static TextView tvTitle;
 
     public static Fragment newInstance() {
-        FragmentHomeShare f = new FragmentHomeShare();
-        return f;
+        return new FragmentHomeShare();
     }
 
     @Override

@@ -64,8 +64,7 @@ public class FragmentMessageAll extends Fragment implements OnClickListener {
 	static int countRequest = 0; // numbers each load; only the latest one's answer is shown
 
 	public static Fragment newInstance() {
-		Fragment f = new FragmentMessageAll();
-		return f;
+		return new FragmentMessageAll();
 	}
 
 	@Override

@@ -92,8 +92,7 @@ public class FragmentMessageCurrent extends Fragment implements OnClickListener 
     static Activity mActivity;
 
     public static Fragment newInstance() {
-        FragmentMessageCurrent f = new FragmentMessageCurrent();
-        return f;
+        return new FragmentMessageCurrent();
     }
 
     @Override

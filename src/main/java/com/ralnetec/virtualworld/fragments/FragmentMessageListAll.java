@@ -61,8 +61,7 @@ public class FragmentMessageListAll extends Fragment implements View.OnClickList
 
 	/** Factory method */
 	public static Fragment newInstance() {
-		FragmentMessageListAll fragment = new FragmentMessageListAll();
-		return fragment;
+		return new FragmentMessageListAll();
 	}
 
 	@Override

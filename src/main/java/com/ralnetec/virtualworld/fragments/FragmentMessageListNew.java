@@ -60,8 +60,7 @@ public class FragmentMessageListNew extends Fragment implements View.OnClickList
 
 	/** Factory method */
 	public static Fragment newInstance() {
-		FragmentMessageListNew fragment = new FragmentMessageListNew();
-		return fragment;
+		return new FragmentMessageListNew();
 	}
 
 	@Override

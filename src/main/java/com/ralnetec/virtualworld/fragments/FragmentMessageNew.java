@@ -62,8 +62,7 @@ public class FragmentMessageNew extends Fragment implements View.OnClickListener
 	public static boolean isInited = false;
 
 	public static Fragment newInstance() {
-		FragmentMessageNew f = new FragmentMessageNew();
-		return f;
+		return new FragmentMessageNew();
 	}
 
 	@Override

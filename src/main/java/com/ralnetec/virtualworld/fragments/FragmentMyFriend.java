@@ -68,8 +68,7 @@ public class FragmentMyFriend extends Fragment implements View.OnClickListener {
 	public static boolean isInited = false;
 
 	public static Fragment newInstance() {
-		FragmentMyFriend f = new FragmentMyFriend();
-		return f;
+		return new FragmentMyFriend();
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class FragmentPageAskAns extends Fragment implements View.OnClickListener
     private Button btFilter;
 
     public static Fragment newInstance() {
-        FragmentPageAskAns f = new FragmentPageAskAns();
-        return f;
+        return new FragmentPageAskAns();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class FragmentPageFriend extends Fragment implements View.OnClickListener
     public static boolean isInited = false;
 
     public static Fragment newInstance() {
-        FragmentPageFriend f = new FragmentPageFriend();
-        return f;
+        return new FragmentPageFriend();
     }
 
     @Override

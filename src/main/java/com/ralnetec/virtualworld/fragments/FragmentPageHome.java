@@ -74,8 +74,7 @@ public class FragmentPageHome extends Fragment
     public static boolean isInited = false;
 
     public static Fragment newInstance() {
-        FragmentPageHome f = new FragmentPageHome();
-        return f;
+        return new FragmentPageHome();
     }
 
 

@@ -38,8 +38,7 @@ public class FragmentPageInfo extends Fragment implements View.OnClickListener {
 	public static UserInfoAdapter userInfoAdapter;
 	
 	public static Fragment newInstance() {
-		FragmentPageInfo f = new FragmentPageInfo();
-		return f;
+		return new FragmentPageInfo();
 	}
 	
 	@Override
