@@ -106,7 +106,7 @@ public class FragmentPageHome extends Fragment
         btReload.setOnClickListener(this);
 
         //build header
-        View vHeader = (View) mActivity.getLayoutInflater().inflate(R.layout.ui_header_fragment_page_home, null);
+        View vHeader = mActivity.getLayoutInflater().inflate(R.layout.ui_header_fragment_page_home, null);
         vHeader.findViewById(R.id.btFilter).setOnClickListener(this);
         PhotoLoader.loadPhotoCover(DialogPage.getUserCover(mActivity), (ImageView) vHeader.findViewById(R.id.ivProfileCover), mActivity);
         PhotoLoader.loadAvatarCircleProfile(DialogPage.getUserAvatar(mActivity), (ImageView) vHeader.findViewById(R.id.ivProfileAvatar), mActivity);
