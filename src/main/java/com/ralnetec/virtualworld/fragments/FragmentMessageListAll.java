@@ -145,8 +145,7 @@ public class FragmentMessageListAll extends Fragment implements View.OnClickList
 				// True when the last row is visible but the rows do not all fit on screen. For
 				// example, 8 + 5 == 13 and 5 != 13 means a load; 0 + 6 == 6 with 6 == 6 means no
 				// load.
-				boolean isLoadMoreItem = false;
-				isLoadMoreItem = (firstVisibleItem + visibleItemCount == totalItemCount) & (visibleItemCount != totalItemCount);
+				boolean isLoadMoreItem = (firstVisibleItem + visibleItemCount == totalItemCount) & (visibleItemCount != totalItemCount);
 
 				if (isLoadMoreItem) {
 					if (isLoading == false && isCanLoadMore) {

@@ -144,8 +144,7 @@ public class FragmentMessageListNew extends Fragment implements View.OnClickList
 				// True when the last row is showing and the list is longer than the screen. For
 				// example, 10 + 4 == 14 and 4 != 14 means a load; a list whose rows all fit never
 				// pages.
-				boolean isLoadMoreItem = false;
-				isLoadMoreItem = (firstVisibleItem + visibleItemCount == totalItemCount) & (visibleItemCount != totalItemCount);
+				boolean isLoadMoreItem = (firstVisibleItem + visibleItemCount == totalItemCount) & (visibleItemCount != totalItemCount);
 
 				if (isLoadMoreItem) {
 					if (isLoading == false && isCanLoadMore) {
