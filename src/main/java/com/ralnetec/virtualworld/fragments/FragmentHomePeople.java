@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -365,8 +364,7 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 					KeyboardController.hide(mActivity);
 					vInitTabSearch(true);
 				} else {
-					Animation shake = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
-					etSearch.startAnimation(shake);
+					etSearch.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.shake));
 				}
 			} else {
 				ToastController.vToastNoInternet(mActivity);
