@@ -22,8 +22,7 @@ public class MessageUpgradeEmoGeneral extends Fragment {
 	 * Takes no arguments because the page keeps no bundle state.
 	 */
 	public static Fragment newInstance() {
-		MessageUpgradeEmoGeneral fragment = new MessageUpgradeEmoGeneral();
-		return fragment;
+		return new MessageUpgradeEmoGeneral();
 	}
 	
 	/**

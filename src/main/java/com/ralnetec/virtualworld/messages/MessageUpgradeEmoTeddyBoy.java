@@ -19,8 +19,7 @@ public class MessageUpgradeEmoTeddyBoy extends Fragment {
 	
 	private Activity mActivity;
 	public static Fragment newInstance() {
-		MessageUpgradeEmoTeddyBoy fragment = new MessageUpgradeEmoTeddyBoy();
-		return fragment;
+		return new MessageUpgradeEmoTeddyBoy();
 	}
 	
 	/**

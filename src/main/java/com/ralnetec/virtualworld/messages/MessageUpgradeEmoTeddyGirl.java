@@ -19,8 +19,7 @@ public class MessageUpgradeEmoTeddyGirl extends Fragment {
 	
 	private Activity mActivity;
 	public static Fragment newInstance() {
-		MessageUpgradeEmoTeddyGirl fragment = new MessageUpgradeEmoTeddyGirl();
-		return fragment;
+		return new MessageUpgradeEmoTeddyGirl();
 	}
 	
 	/**

@@ -18,8 +18,7 @@ public class MessageUpgradeMedia extends Fragment {
 	
 	private Activity mActivity;
 	public static Fragment newInstance() {
-		MessageUpgradeMedia fragment = new MessageUpgradeMedia();
-		return fragment;
+		return new MessageUpgradeMedia();
 	}
 	
 	@Override
