@@ -85,7 +85,7 @@ public class ConfigDialog {
      */
     public static void vSaveRecentDialogType(Context mContext, int mDialogType)
     {
-        SharedPreferences sp = mContext.getSharedPreferences(Settings.clientData, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(dialogType, mDialogType);
         editor.commit();
@@ -96,7 +96,7 @@ public class ConfigDialog {
      */
     public static int getRecentDialogType(Context mContext)
     {
-        SharedPreferences sp = mContext.getSharedPreferences(Settings.clientData, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
         return sp.getInt(dialogType, dialogTypeMessage);
     }
 }

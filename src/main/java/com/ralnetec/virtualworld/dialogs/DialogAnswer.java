@@ -233,7 +233,7 @@ public class DialogAnswer extends DialogFragment implements View.OnClickListener
     {
         // Every value goes into the one file named by TAG and replaces what the previous question
         // left there. aaTimeAnswer is not stored.
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(TAG, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
 
         editor.putString(KEY.userId, mUserId);
         editor.putString(KEY.userAccount, mUserAccount);
@@ -255,47 +255,47 @@ public class DialogAnswer extends DialogFragment implements View.OnClickListener
      */
     public static String getUserId(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.userId, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userId, "");
     }
 
     public static String getUserAccount(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.userAccount, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userAccount, "");
     }
 
     public static String getUserName(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.userName, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userName, "");
     }
 
     public static String getUserCover(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.userCover, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userCover, "");
     }
 
     public static String getUserAvatar(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.userAvatar, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.userAvatar, "");
     }
 
     public static String getAaId(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.aaId, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.aaId, "");
     }
 
     public static String getAaQuestion(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.aaQuestion, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.aaQuestion, "");
     }
 
     public static String getAaAnswer(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.aaAnswer, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.aaAnswer, "");
     }
 
     public static String getAaTimeAsk(Context mContext)
     {
-        return mContext.getSharedPreferences(TAG, 0).getString(KEY.aaTimeAsk, "");
+        return mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString(KEY.aaTimeAsk, "");
     }
 
     //--------------------------Show--------------------------

@@ -194,9 +194,9 @@ public class DialogAudioPlayer extends DialogFragment implements View.OnClickLis
 	 * Truyền vào để lưu trữ xong có thể mở lại file.
 	 */
 	public static void vSaveAudioURL(Context mContext, String mAudioURL) {
-		// Mode 0 is MODE_PRIVATE. commit writes synchronously, so a following getAudioURL sees the
+		// commit writes synchronously, so a following getAudioURL sees the
 		// value.
-		SharedPreferences sp = mContext.getSharedPreferences(audioURL, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(audioURL, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(audioURL, mAudioURL);
 		editor.commit();
@@ -206,7 +206,7 @@ public class DialogAudioPlayer extends DialogFragment implements View.OnClickLis
 	 * Lấy dữ liệu để đẻ lấy tên file tải xuống.
 	 */
 	private String getAudioURL() {
-		SharedPreferences sp = mActivity.getSharedPreferences(audioURL, 0);
+		SharedPreferences sp = mActivity.getSharedPreferences(audioURL, Context.MODE_PRIVATE);
 		return sp.getString(audioURL, "");
 	}
 

@@ -331,14 +331,14 @@ public class DialogFilter extends DialogFragment
 	public static void vSaveListOptionType(Context mContext, int listFilterType) {
 		// The same string names both the preferences file and the key. commit writes
 		// synchronously, so a dialog created right after this call reads the new type.
-		mContext.getSharedPreferences(DialogFilter.listFilterType, 0).edit()
+		mContext.getSharedPreferences(DialogFilter.listFilterType, Context.MODE_PRIVATE).edit()
 				.putInt(DialogFilter.listFilterType, listFilterType).commit();
 	}
 
 	// LayListFilter
 	private int getListFilterType() {
 		// Returns 0 when no type has been saved. 0 matches none of the type codes below.
-		return mActivity.getSharedPreferences(DialogFilter.listFilterType, 0).getInt(
+		return mActivity.getSharedPreferences(DialogFilter.listFilterType, Context.MODE_PRIVATE).getInt(
 				DialogFilter.listFilterType, 0);
 	}
 

@@ -181,7 +181,7 @@ public class DialogListOptions extends DialogFragment
 	// LuuListOptions
 	public static void vSaveListOptionType(Context mContext, int listOptionsType) {
 		// Unlike DialogFilter, this type is stored in the shared clientData preferences file.
-		SharedPreferences sp = mContext.getSharedPreferences(Settings.clientData, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(DialogListOptions.listOptionsType, listOptionsType);
 		editor.commit();
@@ -189,7 +189,7 @@ public class DialogListOptions extends DialogFragment
 
 	// LayListOptions
 	private int getListOptionsType() {
-		SharedPreferences sp = mActivity.getSharedPreferences(Settings.clientData, 0);
+		SharedPreferences sp = mActivity.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
 		return sp.getInt(DialogListOptions.listOptionsType, 0);
 	}
 

@@ -285,11 +285,11 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. Passing null removes the key, so the getter then returns "". commit
+	 * Passing null removes the key, so the getter then returns "". commit
 	 * writes synchronously.
 	 */
 	public static void vSaveCoverFilePathSignUp(Context context, String photoPath) {
-		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, 0);
+		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(coverFilePathSignUp, photoPath);
 		editor.commit();
@@ -299,7 +299,7 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
 	 * Returns "" when no photo has been saved.
 	 */
 	private String getCoverFilePathSignUp(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, 0);
+		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
 		return sp.getString(coverFilePathSignUp, "");
 	}
 
@@ -309,14 +309,14 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
 	}
 
 	public static void vSaveAvatarFilePathSignUp(Context context, String photoPath) {
-		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, 0);
+		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(avatarFilePathSignUp, photoPath);
 		editor.commit();
 	}
 
 	private String getAvatarFilePathSignUp(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, 0);
+		SharedPreferences sp = context.getSharedPreferences(Settings.clientData, Context.MODE_PRIVATE);
 		return sp.getString(avatarFilePathSignUp, "");
 	}
 
