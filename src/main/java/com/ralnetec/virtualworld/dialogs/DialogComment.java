@@ -131,7 +131,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 		ibFooterRight.setImageResource(R.drawable.ic_micro_greenb);
 		
 		lvComments = (PullToRefreshListView) d.findViewById(R.id.lvComments);
-		lvCommentsNormal = (ListView) lvComments.getRefreshableView();
+		lvCommentsNormal = lvComments.getRefreshableView();
 		
 		View header = mActivity.getLayoutInflater().inflate(R.layout.ui_header_comment, null);
 		// Passing false makes the header row unselectable, so taps reach only the header's own
@@ -316,7 +316,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 						// Runs whether or not parsing succeeded, so the pull indicator and the
 						// spinner always stop.
 						lvComments.onRefreshComplete();
-						lvCommentsNormal = (ListView) lvComments.getRefreshableView();
+						lvCommentsNormal = lvComments.getRefreshableView();
 						// The +1 accounts for the header row. With 3 comments the header is row 0
 						// and the comments are rows 1 to 3, so this aims at the end of the list.
 						lvCommentsNormal.smoothScrollToPosition(commentAdapter.getCount() + 1);
