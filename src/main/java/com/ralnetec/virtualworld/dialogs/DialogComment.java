@@ -210,14 +210,14 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 		/** Animation Enter Text **/
 		etFooter.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean handler = false;
+				boolean handled = false;
 				// Only ACTION_UP is handled. Enter sends both a down and an up event, so this
 				// posts once per key press instead of twice.
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					ibFooterRight.performClick();
-					handler =  true;
+					handled =  true;
 				}
-				return handler;
+				return handled;
 			}
 		});
 		
