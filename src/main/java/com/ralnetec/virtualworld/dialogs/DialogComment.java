@@ -427,7 +427,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 			break;
 		case R.id.btOptionCopy:
 			rlOptions.setVisibility(View.GONE);
-			ClipboardController.copy(mActivity, new StringBuilder(String.valueOf(item.shareText)).append(" ").append(item.shareURL).toString());
+			ClipboardController.copy(mActivity, item.shareText + " " + item.shareURL);
 			break;
 		case R.id.ibFooterLeft:
 			DialogMessageUpgrade.vShow(mFragmentManager);
