@@ -25,7 +25,7 @@ import com.hoangcaodevsdk.adapters.OptionItem;
 
 /**
  * Side-sheet dialog listing filter options. The list it shows is chosen by the type saved with
- * vSaveListOptionType, so callers must save the type before showing the dialog.
+ * vSaveListFilterType, so callers must save the type before showing the dialog.
  */
 public class DialogFilter extends DialogFragment
 		implements OnClickListener {
@@ -328,7 +328,7 @@ public class DialogFilter extends DialogFragment
 	}
 
 	// LuuListFilter
-	public static void vSaveListOptionType(Context mContext, int listFilterType) {
+	public static void vSaveListFilterType(Context mContext, int listFilterType) {
 		// The same string names both the preferences file and the key. commit writes
 		// synchronously, so a dialog created right after this call reads the new type.
 		mContext.getSharedPreferences(DialogFilter.listFilterType, Context.MODE_PRIVATE).edit()

@@ -347,7 +347,7 @@ public class FragmentHomeApp extends Fragment implements View.OnClickListener {
 			// Shows only one filter dialog at a time; the option type is saved before show so the
 			// dialog opens with the app filter list.
 			if (!ConfigDialog.isDialogFragmentShowing(fragmentManager, ConfigDialog.dialogFilter)){
-				DialogFilter.vSaveListOptionType(mActivity, DialogFilter.listFilterTypeApp);
+				DialogFilter.vSaveListFilterType(mActivity, DialogFilter.listFilterTypeApp);
 				new DialogFilter().show(fragmentManager, ConfigDialog.dialogFilter);
 			}
 			

@@ -352,7 +352,7 @@ public class FragmentHomePeople extends Fragment implements View.OnClickListener
 		case R.id.btFilter:
 			// The dialog tag keeps a second filter dialog from opening.
 			if (!ConfigDialog.isDialogFragmentShowing(fragmentManager, ConfigDialog.dialogFilter)) {
-				DialogFilter.vSaveListOptionType(mActivity, DialogFilter.listFilterTypePeople);
+				DialogFilter.vSaveListFilterType(mActivity, DialogFilter.listFilterTypePeople);
 				DialogFilter dialogFilter = new DialogFilter();
 				dialogFilter.show(fragmentManager, ConfigDialog.dialogFilter);
 			}

@@ -531,7 +531,7 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
                         ConfigDialog.dialogFilter)) {
                     // The list type is saved before the dialog is shown, so the filter dialog
                     // offers the share options.
-                    DialogFilter.vSaveListOptionType(mActivity,
+                    DialogFilter.vSaveListFilterType(mActivity,
                             DialogFilter.listFilterTypeShare);
                     DialogFilter dialog = new DialogFilter();
                     dialog.show(fragmentManager, ConfigDialog.dialogFilter);

@@ -380,7 +380,7 @@ public class FragmentMyFriend extends Fragment implements View.OnClickListener {
 				// is saved first so the dialog opens with the friend filter options.
 				if (!ConfigDialog.isDialogFragmentShowing(fragmentManager,
 						ConfigDialog.dialogFilter)) {
-					DialogFilter.vSaveListOptionType(mActivity,
+					DialogFilter.vSaveListFilterType(mActivity,
 							DialogFilter.listFilterTypeFriend);
 
 					new DialogFilter().show(fragmentManager, ConfigDialog.dialogFilter);

@@ -313,7 +313,7 @@ public class FragmentPageFriend extends Fragment implements View.OnClickListener
                 // The filter dialog is shown only if one under the same tag is not already
                 // showing. Its option list type is saved before it opens.
                 if (!ConfigDialog.isDialogFragmentShowing(fragmentManager, ConfigDialog.dialogFilter)) {
-                    DialogFilter.vSaveListOptionType(mActivity, DialogFilter.listFilterTypePageFriend);
+                    DialogFilter.vSaveListFilterType(mActivity, DialogFilter.listFilterTypePageFriend);
                     new DialogFilter().show(fragmentManager, ConfigDialog.dialogFilter);
                 }
                 break;

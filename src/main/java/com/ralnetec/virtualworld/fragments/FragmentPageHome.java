@@ -266,7 +266,7 @@ public class FragmentPageHome extends Fragment
                 // A dialog opens only if one with the same tag is not already showing, so a double
                 // tap cannot stack two.
                 if (!ConfigDialog.isDialogFragmentShowing(mFragmentManager, ConfigDialog.dialogFilter)) {
-                    DialogFilter.vSaveListOptionType(mActivity, DialogFilter.listFilterTypePageShare);
+                    DialogFilter.vSaveListFilterType(mActivity, DialogFilter.listFilterTypePageShare);
                     new DialogFilter().show(mFragmentManager, ConfigDialog.dialogFilter);
                 }
                 break;
