@@ -353,7 +353,7 @@ public class DialogSignUp extends DialogFragment implements View.OnClickListener
 			if (NetworkUtils.isInternetConnected(mActivity)) {
 				Animation shake = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
 				// One shake animation is shared by every field that fails below. Each field needs
-				// at least 5 characters; the checks at 334–347 use the same limit.
+				// at least 5 characters; the length checks below use the same limit.
 				if (etAccount.length() > 4 && etPassword.length() > 4 && etRePassword.length() > 4 && etName.length() > 4
 						&& etEmail.length() > 4) {
 					if (etPassword.getText().toString().equals(etRePassword.getText().toString())) {
