@@ -307,8 +307,7 @@ public class DialogAnswer extends DialogFragment implements View.OnClickListener
         if(!ConfigDialog.isDialogFragmentShowing(mFragmentManager, ConfigDialog.dialogAnswer))
         {
             vSaveData(mContext, mUserId, mUserAccount, mUserName, mUserCover, mUserAvatar, mAaId, mAaQuestion, mAaAnswer, mAaTimeAsk);
-            DialogAnswer dialogAnswer = new DialogAnswer();
-            dialogAnswer.show(mFragmentManager, ConfigDialog.dialogAnswer);
+            new DialogAnswer().show(mFragmentManager, ConfigDialog.dialogAnswer);
         }
     }
 

@@ -475,8 +475,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 				RecentPhoto.vSave(mActivity, item.shareId, item.shareType, item.userId, item.userAccount, item.userName, 
 						item.userCover, item.userAvatar, item.shareText, item.shareURL, item.shareCountThank, item.shareCountComment, 
 						item.shareThanked, item.shareTime, item.shareDistance);				
-				DialogPhotoViewer photoViewer = new DialogPhotoViewer();
-				photoViewer.show(mFragmentManager,ConfigDialog.dialogPhotoViewer);
+				new DialogPhotoViewer().show(mFragmentManager,ConfigDialog.dialogPhotoViewer);
 			}
 			break;
 		default:

@@ -129,8 +129,7 @@ public class DialogShareStatus extends DialogFragment implements View.OnClickLis
         } else if(v.getId() == R.id.ibPostsThread){
             // The tag check stops a second thread dialog from stacking up on repeated taps.
             if(! ConfigDialog.isDialogFragmentShowing(getFragmentManager(), ConfigDialog.dialogShareThread)){
-                DialogShareThread dialogShareThread = new DialogShareThread();
-                dialogShareThread.show(getFragmentManager(), ConfigDialog.dialogShareThread);
+                new DialogShareThread().show(getFragmentManager(), ConfigDialog.dialogShareThread);
             }
 			
 		}else if(v.getId() == R.id.ibPostsPhoto){

@@ -126,8 +126,7 @@ public class DialogShareThread extends DialogFragment implements View.OnClickLis
 		}else if(v.getId() == R.id.ibPostsStatus){
             // The tag check stops a second status dialog from stacking up on repeated taps.
             if(! ConfigDialog.isDialogFragmentShowing(getFragmentManager(), ConfigDialog.dialogShareStatus)){
-                DialogShareStatus dialogShareStatus = new DialogShareStatus();
-                dialogShareStatus.show(getFragmentManager(), ConfigDialog.dialogShareStatus);
+                new DialogShareStatus().show(getFragmentManager(), ConfigDialog.dialogShareStatus);
             }
 			
 		}else if(v.getId() == R.id.ibPostsThread){
