@@ -75,8 +75,7 @@ public class ConfigDialog {
         Fragment prev = fragmentManager.findFragmentByTag(tagDialogFragment);
         if(fragmentManager.findFragmentByTag(tagDialogFragment) != null)
         {
-            DialogFragment df = (DialogFragment) prev;
-            df.dismiss();
+            ((DialogFragment) prev).dismiss();
         }
     }
 
