@@ -325,8 +325,7 @@ public class DialogAnswer extends DialogFragment implements View.OnClickListener
                 adView.setVisibility(View.VISIBLE);
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

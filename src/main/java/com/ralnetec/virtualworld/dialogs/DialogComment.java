@@ -526,8 +526,7 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 				adView.setVisibility(View.VISIBLE);
 			}			
 		});
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 	
 	@Override

@@ -341,8 +341,7 @@ public class DialogPage extends DialogFragment implements View.OnClickListener {
 			}
 		});
 
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override

@@ -431,8 +431,7 @@ public class DialogProfileEdit extends DialogFragment implements
 		    	adView.setVisibility(View.VISIBLE);
 		    }
 		});
-		AdRequest adRequest = new AdRequest.Builder().build(); 
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 	
 	@Override
