@@ -498,10 +498,9 @@ public class DialogComment extends DialogFragment implements View.OnClickListene
 			// Recognition results reach DialogListOptions through its static field, which must be
 			// set before that dialog is shown.
 			DialogListOptions.arrayListVoiceResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			Handler handler = new Handler();
 			// Posting defers showing the fragment until this callback has returned, instead of
 			// committing a fragment transaction from inside onActivityResult.
-			handler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				
 				@Override
 				public void run() {
