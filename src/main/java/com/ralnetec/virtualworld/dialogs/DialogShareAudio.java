@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Chronometer;
 import android.widget.EditText;
@@ -88,8 +87,7 @@ public class DialogShareAudio extends DialogFragment implements
 
 	private void vInit(Dialog mDialog) {
 		ibPostAudio = (ImageButton) mDialog.findViewById(R.id.ibPostsAudio);
-		Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.blink);
-		ibPostAudio.startAnimation(anim);
+		ibPostAudio.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.blink));
 
 		etShareText = (EditText) mDialog.findViewById(R.id.etShareText);
 

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -67,8 +66,7 @@ public class DialogSharePhoto extends DialogFragment implements
 
 	private void vInit(Dialog mDialog) {
 		ibPostPhoto = (ImageButton) mDialog.findViewById(R.id.ibPostsPhoto);
-		Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.blink);
-		ibPostPhoto.startAnimation(anim);
+		ibPostPhoto.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.blink));
 
 		ivSharePhoto = (ImageView) mDialog.findViewById(R.id.ivSharePhoto);
 		etShareText = (EditText) mDialog.findViewById(R.id.etShareText);

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -66,8 +65,7 @@ public class DialogSharePhotoGif extends DialogFragment implements
 
 	private void vInit(Dialog mDialog) {
 		ibPostPhoto = (ImageButton) mDialog.findViewById(R.id.ibPostsPhoto);
-		Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.blink);
-		ibPostPhoto.startAnimation(anim);
+		ibPostPhoto.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.blink));
 
 		wvSharePhoto = (WebView) mDialog.findViewById(R.id.wvSharePhoto);
 		etShareText = (EditText) mDialog.findViewById(R.id.etShareText);
