@@ -105,7 +105,7 @@ public class FragmentHomeShare extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The manager and all views must exist before vInitFirst, because the tab loaders use
-        // tvTitle, rlSearch, etEmpty-free views and the list.
+        // tvTitle, rlSearch, tvEmpty and the list.
         fragmentManager = getActivity().getSupportFragmentManager();
         ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.fragment_home_share, null);
         vInitUI(vg);
